@@ -1,0 +1,8 @@
+package com.zenmeren.cointeractiveviewer.model.io;
+
+/**
+ * Kinds of property a criterion can drive; only visibility exists.
+ */
+public enum ConditionalPropertyType {
+	VISIBILITY
+}

@@ -1,0 +1,7 @@
+package com.zenmeren.cointeractiveviewer.model.library;
+
+public enum LibrarySubscriptionValidCatalogsType {
+    ALL,
+    FROM_SUBSCRIPTION,
+    CUSTOM
+}

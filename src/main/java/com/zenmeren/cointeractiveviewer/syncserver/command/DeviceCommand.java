@@ -1,0 +1,4 @@
+package com.zenmeren.cointeractiveviewer.syncserver.command;
+
+public class DeviceCommand {
+}

@@ -1,0 +1,9 @@
+package com.zenmeren.cointeractiveviewer.webservice.adddevice;
+
+public interface IAddDeviceResultListener {
+
+	public void deviceAdded();
+
+	public void errorAddingDevice();
+
+}

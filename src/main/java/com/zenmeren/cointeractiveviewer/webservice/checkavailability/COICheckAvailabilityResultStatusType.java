@@ -1,0 +1,7 @@
+package com.zenmeren.cointeractiveviewer.webservice.checkavailability;
+
+public enum COICheckAvailabilityResultStatusType {
+
+	NORMAL, UPDATES_BLOCKED, COMPLETELY_BLOCKED
+
+}
