@@ -1,0 +1,8 @@
+package com.zenmeren.commons.utils;
+
+/**
+ * Orientación de la pantalla.
+ */
+public enum Orientation {
+	PORTRAIT, LANDSCAPE
+}
