@@ -79,7 +79,7 @@ public abstract class BaseLibraryCatalogDownloader {
             // Any exception stops the loop and is swallowed. Remaining paths are then skipped, and
             // the caller gets no signal.
             WebZipsSaxParser webZipsSaxParser = new WebZipsSaxParser();
-            final String catalogXmlPath = libraryCatalog.getInteractiveCatalogXMLFile();
+            final File catalogXmlPath = libraryCatalog.getInteractiveCatalogXMLFile();
             ArrayList<String> webZipPaths = webZipsSaxParser.parseDownloadableResources(new FileInputStream(catalogXmlPath));
             for (String path : webZipPaths) {
                 PageWebZipItem pageWebZipItem = new PageWebZipItem();

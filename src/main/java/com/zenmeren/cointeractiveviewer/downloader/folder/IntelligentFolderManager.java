@@ -157,7 +157,7 @@ public class IntelligentFolderManager {
                             // Only resources marked required are queued. Each goes to the local
                             // file the application maps its absolute path to, with its checksum
                             // and size.
-                            List<DownloadableResource> resources = libraryCatalog.getDownloadableResources();
+                            List<DownloadableResource> resources = intelligentFolderNew.getDownloadableResources();
                             for (DownloadableResource resource : resources) {
                                 if (resource.isRequired()) {
                                     File localFile = COInteractiveViewerApplication.getInstance().getLocalFileForUrl(resource.getAbsolutePath());

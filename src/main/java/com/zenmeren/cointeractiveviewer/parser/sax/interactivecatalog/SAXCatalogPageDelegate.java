@@ -46,6 +46,7 @@ public class SAXCatalogPageDelegate extends BaseSAXParserDelegate {
 	 */
 	public void setCatalogPage(CatalogPage catalogPage) {
 		this.catalogPage = catalogPage;
+		this.numPages = 0;
 		this.interactiveCatalog = catalogPage.getCatalog();
 		this.catalogPageLayerDelegate = new SAXCatalogPageLayerDelegate(
 				mainParser);

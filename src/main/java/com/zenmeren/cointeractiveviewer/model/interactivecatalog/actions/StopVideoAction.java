@@ -1,0 +1,22 @@
+package com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions;
+
+/**
+ * Stops the video item with this id; itemId stays null until set, so check it before unboxing.
+ */
+public class StopVideoAction extends BaseCatalogAction {
+
+    private Long itemId;
+
+    public StopVideoAction() {
+        super();
+    }
+
+    //Getters-Setters
+    public Long getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(Long itemId) {
+        this.itemId = itemId;
+    }
+}
