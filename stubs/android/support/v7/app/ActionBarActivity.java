@@ -5,7 +5,11 @@
  */
 package android.support.v7.app;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+
+import java.lang.reflect.Method;
 
 /**
  * FragmentActivity with getSupportActionBar.
@@ -13,6 +17,26 @@ import android.support.v4.app.FragmentActivity;
 public class ActionBarActivity extends FragmentActivity {
 
 	private ActionBar supportActionBar;
+
+	/**
+	 * appcompat draws its own action bar, which a platform FEATURE_NO_TITLE request doesn't remove.
+	 * Here the platform bar stands in for it, so the request is undone before the window is built.
+	 */
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Window window = getWindow();
+		if (window.hasFeature(Window.FEATURE_NO_TITLE)) {
+			try {
+				Method removeFeature = Window.class.getDeclaredMethod("removeFeature", int.class);
+				removeFeature.setAccessible(true);
+				removeFeature.invoke(window, Window.FEATURE_NO_TITLE);
+				window.requestFeature(Window.FEATURE_ACTION_BAR);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		super.onCreate(savedInstanceState);
+	}
 
 	/**
 	 * Null only when the theme gives the window no action bar.

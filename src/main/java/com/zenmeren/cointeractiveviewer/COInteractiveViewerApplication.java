@@ -98,6 +98,7 @@ public abstract class COInteractiveViewerApplication extends BaseApplication {
 
     private String facebookAppId;
     private String emmaAppId;
+    private String checkAvailabilityUrl;
     private String emmaSocialKey;
     private String notificationsServerUrl;
     private String notificationsAppKey;
@@ -168,6 +169,8 @@ public abstract class COInteractiveViewerApplication extends BaseApplication {
             }
 
             this.hasApplicationRemoteControl = bundle.getBoolean("ENABLE_REMOTE_CONTROL");
+            // The availability service's address is a setting; without it the service's usual host is asked.
+            this.checkAvailabilityUrl = bundle.getString("CHECK_AVAILABILITY_URL", "http://www.viewer-service.example/ws/check-app.php");
 
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException(e);
@@ -643,6 +646,10 @@ public abstract class COInteractiveViewerApplication extends BaseApplication {
 
 	public void setFacebookAppId(String facebookAppId) {
 		this.facebookAppId = facebookAppId;
+	}
+
+	public String getCheckAvailabilityUrl() {
+		return checkAvailabilityUrl;
 	}
 
 	public String getEmmaAppId() {

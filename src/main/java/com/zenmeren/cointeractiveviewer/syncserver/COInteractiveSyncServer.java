@@ -9,6 +9,8 @@ import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class COInteractiveSyncServer extends NanoHTTPD{
@@ -37,6 +39,10 @@ public class COInteractiveSyncServer extends NanoHTTPD{
 		setTempFileManagerFactory(new AppplicationTempFileManagerFactory());
 	}
 	
+	public int getDefaultPort() {
+		return DEFAULT_PORT;
+	}
+
 	@Override
 	public Response serve(IHTTPSession session) {
 		Response response = null; 
@@ -112,5 +118,37 @@ public class COInteractiveSyncServer extends NanoHTTPD{
 			return new DefaultTempFileManager(coiTmpDirectory.getAbsolutePath());
 		}
 		
+	}
+
+	/**
+	 * Temp files of uploads, kept in the given folder (NanoHTTPD's own manager always uses java.io.tmpdir).
+	 */
+	public static class DefaultTempFileManager implements TempFileManager {
+
+		private final String tmpdir;
+		private final List<TempFile> tempFiles = new ArrayList<TempFile>();
+
+		public DefaultTempFileManager(String tmpdir) {
+			this.tmpdir = tmpdir;
+		}
+
+		@Override
+		public TempFile createTempFile() throws Exception {
+			DefaultTempFile tempFile = new DefaultTempFile(tmpdir);
+			tempFiles.add(tempFile);
+			return tempFile;
+		}
+
+		@Override
+		public void clear() {
+			for (TempFile file : tempFiles) {
+				try {
+					file.delete();
+				} catch (Exception ignored) {
+				}
+			}
+			tempFiles.clear();
+		}
+
 	}
 }

@@ -32,7 +32,7 @@ public class COICheckAvailabilityService {
 
 		COICheckAvailabilityResult result = null;
 
-		String urlStr = String.format("http://www.viewer-service.example/ws/check-app.php?id=%s&bundleId=%s&ts=%d", applicationId,
+		String urlStr = String.format("%s?id=%s&bundleId=%s&ts=%d", COInteractiveViewerApplication.getInstance().getCheckAvailabilityUrl(), applicationId,
 				COInteractiveViewerApplication.getInstance().getPackageName(), (int) System.currentTimeMillis());
 		HttpGet request = HttpUtils.createDefaultGet(urlStr);
 		try {

@@ -1,0 +1,484 @@
+package com.SelbeNex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+
+/**
+ * Test helper that plays the part of the Android system for the app under Robolectric: it starts the
+ * activities and services the app asks for, keeps the back stack, delivers activity results, lets
+ * time pass on the main looper while background threads run, and taps, types and reads the screen
+ * as a user would. Used by the start command (AppRun) and by tests that go through the app's screens.
+ */
+public class AppDriver {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<Entry> stack = new ArrayList<Entry>();
+	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+	private int toastsSeen = 0;
+
+	private static class Entry {
+		ActivityController<? extends Activity> controller;
+		Activity requester;
+		Intent intent;
+		int requestCode;
+		boolean resumed;
+		boolean stopped;
+
+		void pause() {
+			if (resumed) {
+				controller.pause();
+				resumed = false;
+			}
+		}
+
+		void stop() {
+			pause();
+			if (!stopped) {
+				controller.stop();
+				stopped = true;
+			}
+		}
+
+		void resume() {
+			if (stopped) {
+				controller.restart();
+				stopped = false;
+			}
+			if (!resumed) {
+				controller.resume();
+				resumed = true;
+			}
+		}
+	}
+
+	public AppDriver() {
+		createServices();
+	}
+
+	/** Starts an activity as the launcher would, then lets the app run until it settles. */
+	public Activity launch(Class<? extends Activity> activityClass) {
+		Intent intent = new Intent(Intent.ACTION_MAIN).setClass(app, activityClass);
+		push(intent, null, -1);
+		pump();
+		return current();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Lets the given milliseconds pass, on the main looper's clock and in real time for background threads. */
+	public void idle(long millis) {
+		long step = 50;
+		for (long done = 0; done < millis; done += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			pump();
+			try {
+				Thread.sleep(step);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		pump();
+	}
+
+	/** Lets time pass until the condition holds, at most timeoutMillis; returns whether it held. */
+	public boolean idleUntil(long timeoutMillis, java.util.concurrent.Callable<Boolean> condition) {
+		for (long done = 0; done <= timeoutMillis; done += 100) {
+			try {
+				if (condition.call()) {
+					return true;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			idle(100);
+		}
+		return false;
+	}
+
+	// ---- what the system does ----
+
+	/** Starts the activities and services the app asked for, removes finished activities, delivers results. */
+	public void pump() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult started;
+			while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+				shadowOf(app).getNextStartedActivity();
+				Activity requester = started.requestCode >= 0 ? current() : null;
+				startIntent(started.intent, requester, started.requestCode);
+				changed = true;
+			}
+			changed |= startServices();
+			changed |= removeFinished();
+		}
+	}
+
+	private void startIntent(Intent intent, Activity requester, int requestCode) {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			component = intent.resolveActivity(app.getPackageManager());
+		}
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("[intent for another app] " + intent);
+			return;
+		}
+		intent.setComponent(component);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).controller.get().getClass().getName().equals(component.getClassName())) {
+					for (int j = stack.size() - 1; j >= i; j--) {
+						stack.get(j).controller.get().finish();
+					}
+					removeFinished();
+					break;
+				}
+			}
+		}
+		push(intent, requester, requestCode);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void push(Intent intent, Activity requester, int requestCode) {
+		Entry previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (previous != null) {
+			previous.pause();
+		}
+		Class<? extends Activity> activityClass;
+		try {
+			activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		Entry entry = new Entry();
+		entry.intent = intent;
+		entry.requester = requester;
+		entry.requestCode = requestCode;
+		stack.add(entry);
+		entry.controller = Robolectric.buildActivity(activityClass, intent);
+		entry.controller.setup();
+		entry.resumed = true;
+		if (previous != null) {
+			previous.stop();
+		}
+	}
+
+	private boolean removeFinished() {
+		boolean removed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			Activity activity = entry.controller.get();
+			if (!activity.isFinishing() && !activity.isDestroyed()) {
+				continue;
+			}
+			boolean wasTop = i == stack.size() - 1;
+			stack.remove(i);
+			if (!activity.isDestroyed()) {
+				entry.stop();
+				entry.controller.destroy();
+			}
+			if (entry.requester != null && !entry.requester.isDestroyed()) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(entry.requester).receiveResult(entry.intent, shadow.getResultCode(), shadow.getResultIntent());
+			}
+			if (wasTop && !stack.isEmpty()) {
+				stack.get(stack.size() - 1).resume();
+			}
+			removed = true;
+		}
+		return removed;
+	}
+
+	/** Creates the manifest's services once, and binds them as the system would. */
+	private void createServices() {
+		try {
+			ServiceInfo[] infos = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+			if (infos == null) {
+				return;
+			}
+			for (ServiceInfo info : infos) {
+				if (!info.name.startsWith("com.zenmeren") && !info.name.startsWith("com.SelbeNex")) {
+					continue;
+				}
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(info.name);
+				ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass).create();
+				services.add(controller);
+				Intent bindIntent = new Intent(app, serviceClass);
+				shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, serviceClass),
+						controller.get().onBind(bindIntent));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private final IdentityHashMap<Intent, Boolean> startedServiceIntents = new IdentityHashMap<Intent, Boolean>();
+
+	/** startService and bindService both record the intent; the same intent object is started once. */
+	private boolean startServices() {
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (startedServiceIntents.put(intent, Boolean.TRUE) != null) {
+				continue;
+			}
+			for (ServiceController<? extends Service> controller : services) {
+				if (controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+					controller.withIntent(intent).startCommand(0, startedServiceIntents.size());
+					any = true;
+				}
+			}
+		}
+		return any;
+	}
+
+	// ---- what the user does ----
+
+	/** Taps the view with this id name, or else the view showing this text (or content description). */
+	public void tap(String idOrText) {
+		Activity activity = current();
+		int menuId = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+		View view = find(idOrText);
+		if (view == null && menuId != 0 && topDialog() == null && shadowOf(activity).getOptionsMenu() != null
+				&& shadowOf(activity).getOptionsMenu().findItem(menuId) != null) {
+			shadowOf(activity).clickMenuItem(menuId);
+			pump();
+			return;
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("nothing to tap called '" + idOrText + "' on " + describe());
+		}
+		click(view);
+		pump();
+	}
+
+	private void click(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			ViewParent parent = v.getParent();
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
+	}
+
+	/** Types text into the field with this id name (or showing this hint). */
+	public void type(String idOrHint, String text) {
+		View view = find(idOrHint);
+		if (!(view instanceof TextView)) {
+			throw new IllegalArgumentException("no field called '" + idOrHint + "' on " + describe());
+		}
+		((TextView) view).setText(text);
+		pump();
+	}
+
+	/** Presses the back key: the top dialog, else the current activity. */
+	public void back() {
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			current().onBackPressed();
+		}
+		pump();
+	}
+
+	/** Swipes across the middle of the screen: "left" moves to the next page, "right" to the previous one. */
+	public void swipe(String direction) {
+		View root = current().getWindow().getDecorView();
+		float y = root.getHeight() / 2f;
+		float from = root.getWidth() * ("left".equals(direction) ? 0.8f : 0.2f);
+		float to = root.getWidth() * ("left".equals(direction) ? 0.2f : 0.8f);
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
+		pump();
+	}
+
+	// ---- what the user sees ----
+
+	public View find(String idOrText) {
+		List<View> roots = new ArrayList<View>();
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		roots.add(current().getWindow().getDecorView());
+		int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+		for (View root : roots) {
+			View found = id != 0 ? root.findViewById(id) : null;
+			if (found == null) {
+				found = findByText(root, idOrText);
+			}
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View findByText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && (text.equals(String.valueOf(((TextView) view).getText()))
+				|| text.equals(String.valueOf(((TextView) view).getHint())))) {
+			return view;
+		}
+		if (view.getContentDescription() != null && text.equals(view.getContentDescription().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public Dialog topDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** The visible texts on screen, in view order: the dialog on top first, then the activity. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			collectTexts(dialog.getWindow().getDecorView(), texts);
+		}
+		collectTexts(current().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Toasts shown since the last call. */
+	public List<String> newToasts() {
+		List<String> texts = new ArrayList<String>();
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsSeen < toasts.size(); toastsSeen++) {
+			texts.add(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		}
+		return texts;
+	}
+
+	public String describe() {
+		Activity activity = current();
+		return (activity == null ? "no activity" : activity.getClass().getSimpleName()) + " " + texts();
+	}
+
+	/** Saves a picture of the screen (the activity, with the top dialog drawn over it). */
+	public void png(File file) throws IOException {
+		View root = current().getWindow().getDecorView();
+		int width = app.getResources().getDisplayMetrics().widthPixels;
+		int height = app.getResources().getDisplayMetrics().heightPixels;
+		layout(root, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		root.draw(canvas);
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			View dialogRoot = dialog.getWindow().getDecorView();
+			dialogRoot.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(height * 9 / 10, View.MeasureSpec.AT_MOST));
+			dialogRoot.layout(0, 0, dialogRoot.getMeasuredWidth(), dialogRoot.getMeasuredHeight());
+			canvas.drawColor(0x80000000);
+			canvas.save();
+			canvas.translate((width - dialogRoot.getWidth()) / 2f, (height - dialogRoot.getHeight()) / 2f);
+			dialogRoot.draw(canvas);
+			canvas.restore();
+		}
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		OutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	private static void layout(View root, int width, int height) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+	}
+}

@@ -1,0 +1,162 @@
+package com.SelbeNex.app;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+
+import com.SelbeNex.app.activities.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import contentserver.ContentServer;
+
+/**
+ * The start command (see README): runs the app as the device would, from the manifest's Application
+ * and launcher activity, with the content server stub on localhost, then follows the steps given in
+ * -Dsteps, separated by ';':
+ *   tap X        tap the view whose id name is X, or that shows the text X
+ *   type X TEXT  type TEXT into the field whose id name (or hint) is X
+ *   back         press back
+ *   swipe left|right
+ *   wait N       let N seconds pass (main looper and background threads)
+ *   print        print the current activity and the texts on screen
+ *   png FILE     save a picture of the screen
+ * Other switches: -Dlaunch=MODE (LAUNCH_MODE for this run: LIBRARY, CATALOG, LIBRARY_MENU, ...),
+ * -Dserver=off (don't start the content server), -Dstate=DIR (where the app's data is kept between
+ * runs, default target/run-state; -Dfresh=true starts from an empty one).
+ * It is left out of the normal test run (pom.xml); `mvn test -Dtest=AppRun ...` runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppRun {
+
+	@Test
+	public void run() throws Exception {
+		File state = new File(System.getProperty("state", "target/run-state")).getAbsoluteFile();
+		if (Boolean.getBoolean("fresh")) {
+			delete(state.toPath());
+		}
+		File external = new File(state, "external");
+		File data = new File(state, "data");
+		external.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+		String launchMode = System.getProperty("launch");
+		if (launchMode != null && !launchMode.isEmpty()) {
+			metaData().putString("LAUNCH_MODE", launchMode);
+		}
+		Path appData = RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.SelbeNex.app-dataDir");
+		copy(data.toPath(), appData);
+
+		ContentServer server = null;
+		if (!"off".equals(System.getProperty("server"))) {
+			server = new ContentServer(new File(System.getProperty("library", "stubs/contentserver/library")), ContentServer.DEFAULT_PORT);
+			server.start();
+			System.out.println("[content server on http://localhost:" + server.getPort() + "/]");
+		}
+		try {
+			RuntimeEnvironment.getApplication();
+			AppDriver driver = new AppDriver();
+			driver.launch(SplashActivity.class);
+			for (String step : System.getProperty("steps", "wait 4; print").split(";")) {
+				step = step.trim();
+				if (step.isEmpty()) {
+					continue;
+				}
+				System.out.println("> " + step);
+				doStep(driver, step);
+				for (String toast : driver.newToasts()) {
+					System.out.println("[toast] " + toast);
+				}
+			}
+		} finally {
+			if (server != null) {
+				server.stop();
+			}
+			copy(appData, data.toPath());
+		}
+	}
+
+	private static void doStep(AppDriver driver, String step) throws Exception {
+		String[] words = step.split("\\s+", 3);
+		String verb = words[0];
+		if (verb.equals("tap")) {
+			driver.tap(step.substring(4).trim());
+		} else if (verb.equals("type")) {
+			driver.type(words[1], words.length > 2 ? words[2] : "");
+		} else if (verb.equals("back")) {
+			driver.back();
+		} else if (verb.equals("swipe")) {
+			driver.swipe(words[1]);
+		} else if (verb.equals("wait")) {
+			driver.idle((long) (Double.parseDouble(words[1]) * 1000));
+		} else if (verb.equals("print")) {
+			System.out.println("[screen] " + (driver.current() == null ? "none" : driver.current().getClass().getName()));
+			if (driver.topDialog() != null) {
+				System.out.println("[dialog shown]");
+			}
+			for (String text : driver.texts()) {
+				System.out.println("  " + text.replace('\n', ' '));
+			}
+		} else if (verb.equals("png")) {
+			File file = new File(step.substring(3).trim()).getAbsoluteFile();
+			driver.png(file);
+			System.out.println("[saved " + file + "]");
+		} else {
+			throw new IllegalArgumentException("unknown step: " + step);
+		}
+	}
+
+	/** The manifest's application meta-data, before the application reads it. */
+	@SuppressWarnings("unchecked")
+	private static Bundle metaData() throws Exception {
+		Field field = ShadowPackageManager.class.getDeclaredField("packageInfos");
+		field.setAccessible(true);
+		Map<String, PackageInfo> packages = (Map<String, PackageInfo>) field.get(null);
+		return packages.get("com.SelbeNex.app").applicationInfo.metaData;
+	}
+
+	/** Copies the tree under from into to (the app's private data, kept between runs). */
+	private static void copy(Path from, Path to) throws Exception {
+		if (!Files.isDirectory(from)) {
+			return;
+		}
+		try (Stream<Path> walk = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) walk::iterator) {
+				Path target = to.resolve(from.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+
+	private static void delete(Path path) throws Exception {
+		if (!Files.exists(path)) {
+			return;
+		}
+		try (Stream<Path> walk = Files.walk(path)) {
+			for (Path p : (Iterable<Path>) walk.sorted(java.util.Comparator.reverseOrder())::iterator) {
+				Files.delete(p);
+			}
+		}
+	}
+}

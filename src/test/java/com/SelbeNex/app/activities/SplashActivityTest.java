@@ -1,0 +1,43 @@
+package com.SelbeNex.app.activities;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.SelbeNex.app.AppDriver;
+import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import contentserver.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+	private final ContentServer server = new ContentServer(new File("stubs/contentserver/library"), ContentServer.DEFAULT_PORT);
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void startReachesTheLibraryScreenWithTheServersCatalogsThenShowsThemCachedWithTheServerDown() throws Exception {
+		server.start();
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().containsAll(Arrays.asList("First catalog", "Web page"))));
+
+		server.stop();
+		driver.current().finish();
+		driver.launch(SplashActivity.class);
+		driver.idle(1000);
+		assertNull(driver.describe(), driver.topDialog());
+	}
+}
