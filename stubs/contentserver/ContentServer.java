@@ -2,7 +2,9 @@
  * Stand-in for the content server the app downloads from (library XML, catalog files, resources).
  * It is not part of the app: runs and tests start it on this machine (localhost) and point the app's
  * LIBRARY_URL at it. It serves the files of one folder over HTTP: GET with the file's bytes, HEAD with
- * only its Content-Length; anything else it can't find answers 404.
+ * only its Content-Length; anything else it can't find answers 404. Files can be sent slowly, as over a
+ * slow network, to watch a download's progress: -Dthrottle=BYTES_PER_SECOND or setBytesPerSecond.
+ * It also answers the content server's sign-in services (CdsService).
  *
  * Alone: java -cp target/classes contentserver.ContentServer [folder] [port]
  * (defaults: stubs/contentserver/library, 8089).
@@ -28,6 +30,7 @@ public class ContentServer {
 	private final File root;
 	private final int port;
 	private HttpServer server;
+	private volatile long bytesPerSecond = Long.getLong("throttle", 0L);
 
 	public ContentServer(File root, int port) {
 		this.root = root;
@@ -45,6 +48,8 @@ public class ContentServer {
 				}
 			}
 		});
+		new CdsService(root).register(server);
+		server.createContext("/add-device", new DeviceController());
 		server.start();
 	}
 
@@ -53,6 +58,11 @@ public class ContentServer {
 			server.stop(0);
 			server = null;
 		}
+	}
+
+	/** 0 sends files at full speed. */
+	public void setBytesPerSecond(long bytesPerSecond) {
+		this.bytesPerSecond = bytesPerSecond;
 	}
 
 	public int getPort() {
@@ -81,10 +91,19 @@ public class ContentServer {
 		InputStream in = new FileInputStream(file);
 		OutputStream out = exchange.getResponseBody();
 		try {
-			byte[] buffer = new byte[8192];
+			long speed = bytesPerSecond;
+			byte[] buffer = new byte[speed > 0 ? (int) Math.max(1, speed / 10) : 8192];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
+				if (speed > 0) {
+					out.flush();
+					try {
+						Thread.sleep(1000L * read / speed);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 			}
 		} finally {
 			in.close();

@@ -311,6 +311,16 @@ public class AppDriver {
 		view.performClick();
 	}
 
+	/** Taps the view with this id name in the list or grid cell that shows this text. */
+	public void tapIn(String text, String idName) {
+		View view = findIn(text, idName);
+		if (view == null) {
+			throw new IllegalArgumentException("no '" + idName + "' in the cell showing '" + text + "' on " + describe());
+		}
+		click(view);
+		pump();
+	}
+
 	/** Types text into the field with this id name (or showing this hint). */
 	public void type(String idOrHint, String text) {
 		View view = find(idOrHint);
@@ -332,18 +342,25 @@ public class AppDriver {
 		pump();
 	}
 
-	/** Swipes across the middle of the screen: "left" moves to the next page, "right" to the previous one. */
+	/**
+	 * Swipes across the middle of the screen: "left" moves to the next page, "right" to the previous one;
+	 * "up" scrolls a list on to what is below, "down" back.
+	 */
 	public void swipe(String direction) {
 		View root = current().getWindow().getDecorView();
-		float y = root.getHeight() / 2f;
-		float from = root.getWidth() * ("left".equals(direction) ? 0.8f : 0.2f);
-		float to = root.getWidth() * ("left".equals(direction) ? 0.2f : 0.8f);
+		boolean vertical = "up".equals(direction) || "down".equals(direction);
+		boolean forward = "left".equals(direction) || "up".equals(direction);
+		float size = vertical ? root.getHeight() : root.getWidth();
+		float across = (vertical ? root.getWidth() : root.getHeight()) / 2f;
+		float from = size * (forward ? 0.8f : 0.2f);
+		float to = size * (forward ? 0.2f : 0.8f);
 		long down = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, vertical ? across : from, vertical ? from : across, 0));
 		for (int i = 1; i <= 5; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+			float at = from + (to - from) * i / 5;
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, vertical ? across : at, vertical ? at : across, 0));
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, to, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, vertical ? across : to, vertical ? to : across, 0));
 		pump();
 	}
 
@@ -367,6 +384,15 @@ public class AppDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The view with this id name in the list or grid cell (adapter item) that shows this text, or null. */
+	public View findIn(String text, String idName) {
+		View cell = find(text);
+		while (cell != null && !(cell.getParent() instanceof AdapterView)) {
+			cell = cell.getParent() instanceof View ? (View) cell.getParent() : null;
+		}
+		return cell == null ? null : cell.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
 	}
 
 	private static View findByText(View view, String text) {

@@ -1,9 +1,11 @@
 package com.SelbeNex.app;
 
+import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.SelbeNex.app.activities.SplashActivity;
+import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,10 @@ import contentserver.ContentServer;
  * and launcher activity, with the content server stub on localhost, then follows the steps given in
  * -Dsteps, separated by ';':
  *   tap X        tap the view whose id name is X, or that shows the text X
- *   type X TEXT  type TEXT into the field whose id name (or hint) is X
+ *   tap X in T   tap the view whose id name is X in the list or grid cell that shows the text T
+ *   type X TEXT  type TEXT into the field whose id name (or hint) is X; 'X' may be quoted
  *   back         press back
- *   swipe left|right
+ *   swipe left|right|up|down
  *   wait N       let N seconds pass (main looper and background threads)
  *   print        print the current activity and the texts on screen
  *   png FILE     save a picture of the screen
@@ -57,10 +60,6 @@ public class AppRun {
 		File data = new File(state, "data");
 		external.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(external.toPath());
-		String launchMode = System.getProperty("launch");
-		if (launchMode != null && !launchMode.isEmpty()) {
-			metaData().putString("LAUNCH_MODE", launchMode);
-		}
 		Path appData = RuntimeEnvironment.getTempDirectory().getBasePath().resolve("com.SelbeNex.app-dataDir");
 		copy(data.toPath(), appData);
 
@@ -71,7 +70,16 @@ public class AppRun {
 			System.out.println("[content server on http://localhost:" + server.getPort() + "/]");
 		}
 		try {
-			RuntimeEnvironment.getApplication();
+			Application app = RuntimeEnvironment.getApplication();
+			String launchMode = System.getProperty("launch");
+			if (launchMode != null && !launchMode.isEmpty()) {
+				// The application is made lazily: the package, and its meta-data, exist only once it is,
+				// and its onCreate has kept the manifest's LAUNCH_MODE by then.
+				metaData().putString("LAUNCH_MODE", launchMode);
+				Field field = COInteractiveViewerApplication.class.getDeclaredField("launchMode");
+				field.setAccessible(true);
+				field.set(app, launchMode);
+			}
 			AppDriver driver = new AppDriver();
 			driver.launch(SplashActivity.class);
 			for (String step : System.getProperty("steps", "wait 4; print").split(";")) {
@@ -96,8 +104,14 @@ public class AppRun {
 	private static void doStep(AppDriver driver, String step) throws Exception {
 		String[] words = step.split("\\s+", 3);
 		String verb = words[0];
-		if (verb.equals("tap")) {
+		if (verb.equals("tap") && step.contains(" in ")) {
+			String[] target = step.substring(4).trim().split(" in ", 2);
+			driver.tapIn(target[1].trim(), target[0].trim());
+		} else if (verb.equals("tap")) {
 			driver.tap(step.substring(4).trim());
+		} else if (verb.equals("type") && words[1].startsWith("'")) {
+			String[] field = step.substring(step.indexOf('\'') + 1).split("'", 2);
+			driver.type(field[0], field[1].trim());
 		} else if (verb.equals("type")) {
 			driver.type(words[1], words.length > 2 ? words[2] : "");
 		} else if (verb.equals("back")) {
@@ -123,7 +137,7 @@ public class AppRun {
 		}
 	}
 
-	/** The manifest's application meta-data, before the application reads it. */
+	/** The manifest's application meta-data, the bundle the package manager gives the app. */
 	@SuppressWarnings("unchecked")
 	private static Bundle metaData() throws Exception {
 		Field field = ShadowPackageManager.class.getDeclaredField("packageInfos");

@@ -151,4 +151,21 @@ public class ActionRule {
     public void setCatalogPageNumber(int catalogPageNumber) {
         this.catalogPageNumber = catalogPageNumber;
     }
+
+    /**
+     * Rules with the same id are the same rule, also when read again from a reloaded library, so
+     * the scheduler doesn't fire a rule again that is still the one in force.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        return o instanceof ActionRule && id != null && id.equals(((ActionRule) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
+    }
 }

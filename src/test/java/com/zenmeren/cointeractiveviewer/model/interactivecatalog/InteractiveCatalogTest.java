@@ -55,7 +55,7 @@ public class InteractiveCatalogTest {
 
 	private InteractiveCatalog sampleCatalog() throws Exception {
 		return InteractiveCatalog.buildInteractiveCatalogWithLibraryCatalog(
-				catalogWithInfo(getClass().getResourceAsStream("/library/catalogs/cat1/infocatalog.xml")));
+				catalogWithInfo(getClass().getResourceAsStream("/library/cat1/infocatalog.xml")));
 	}
 
 	@Test

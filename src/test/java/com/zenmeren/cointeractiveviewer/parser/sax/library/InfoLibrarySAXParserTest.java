@@ -40,11 +40,11 @@ public class InfoLibrarySAXParserTest {
 		Library library = parser.parseLibraryDataWithLibraryLoadInfo(file, loadInfo);
 
 		List<LibraryCatalog> catalogs = library.getDirectValidCatalogs();
-		assertEquals(3, catalogs.size());
+		assertEquals(6, catalogs.size());
 		LibraryCatalog interactive = catalogs.get(0);
 		assertEquals(CatalogType.INTERACTIVE, interactive.getCatalogType());
-		assertEquals("com.example.demo.cat1", interactive.getSku());
-		assertEquals(new File(file.getParentFile(), "catalogs/cat1/infocatalog.xml").getAbsolutePath(), interactive.getPath());
+		assertEquals("com.example.demo.paid1", catalogs.get(5).getSku());
+		assertEquals(new File(file.getParentFile(), "cat1/infocatalog.xml").getAbsolutePath(), interactive.getPath());
 		assertEquals(CatalogType.WEB, catalogs.get(1).getCatalogType());
 		assertEquals("http://localhost:8089/web/index.html", catalogs.get(1).getUrl());
 
@@ -59,8 +59,8 @@ public class InfoLibrarySAXParserTest {
 
 		ActionRule rule = library.getActionRules().get(0);
 		assertEquals(2, rule.getPriority());
-		assertEquals(Integer.valueOf(28800), rule.getStartHour());
-		assertTrue(rule.isFriday() && !rule.isSunday());
+		assertEquals(Integer.valueOf(86400), rule.getEndHour());
+		assertTrue(rule.isFriday() && rule.isSunday());
 		assertEquals("cat1", rule.getCatalogId());
 		assertEquals(Integer.valueOf(1), rule.getCatalogPageNumber());
 
