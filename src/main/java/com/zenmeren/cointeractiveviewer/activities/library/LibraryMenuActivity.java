@@ -1604,7 +1604,7 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
                     public void run() {
                         hideProgressDialog();
 
-                        library.resetStack();
+                        library.resetIndexCatalog();
 
                         // Refrescamos la UI
                         refreshLibraryUI(false);

@@ -127,14 +127,15 @@ public class LibraryCatalogDownloaderService extends IntentService {
                 //En teoría el library load info ya tendrá seleccionado el gestor de descarga adequado
                 startDownload();
             } else {
-                // Without network no download starts and no broadcast is sent; the user only sees
-                // the toast.
+                // Without network no download starts: the user sees the toast, and the screens
+                // hear that the download ended without success.
                 m_Handler.post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getApplicationContext(), I18nUtils.getTranslatedResource(R.string.TR_NECESARIO_CONEXION_INTERNET), Toast.LENGTH_LONG).show();
                     }
                 });
+                sendFinishedIntentBroadcast(false);
             }
         }
 
@@ -315,8 +316,8 @@ public class LibraryCatalogDownloaderService extends IntentService {
             // NEW_TASK is required to start an activity from a service context.
             startViewerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // ONE_SHOT lets the pending intent fire only once, and setAutoCancel dismisses the
-            // notification on that same tap.
-            PendingIntent intent = PendingIntent.getActivity(LibraryCatalogDownloaderService.this, 0, startViewerIntent, PendingIntent.FLAG_ONE_SHOT);
+            // notification on that same tap. IMMUTABLE: targets from API 31 must say it.
+            PendingIntent intent = PendingIntent.getActivity(LibraryCatalogDownloaderService.this, 0, startViewerIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             m_Builder.setAutoCancel(true);
             m_Builder.setContentIntent(intent);
             m_notiManager.notify(m_lNotificationID, m_Builder.build());

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class RemoteLibraryCatalogDownloader extends BaseLibraryCatalogDownloader implements IFileDownloadManagerListener {
 
-	private FileDownloadManager downloadManager;
+	private FileDownloadManager downloadManager, xmlDownloadManager;
 	private FileDownloadItem catalogFileDownloadItem, resourcesDownloadItem;
 
 	public RemoteLibraryCatalogDownloader() {
@@ -63,7 +63,7 @@ public class RemoteLibraryCatalogDownloader extends BaseLibraryCatalogDownloader
 			downloadManager.startDownload();
 		} else {
 			//Downloading XML files
-			FileDownloadManager fileDownloadManager = new FileDownloadManager(new AbstractFileDownloadManagerListener() {
+			FileDownloadManager fileDownloadManager = xmlDownloadManager = new FileDownloadManager(new AbstractFileDownloadManagerListener() {
 				
 				@Override
 				public void downloadFinished() {
@@ -208,6 +208,7 @@ public class RemoteLibraryCatalogDownloader extends BaseLibraryCatalogDownloader
 	public void stopDownload() {
 		setDownloading(false);
 		downloadManager.stopDownloads();
+		if (xmlDownloadManager != null) xmlDownloadManager.stopDownloads();
 	}
 	
 	@Override

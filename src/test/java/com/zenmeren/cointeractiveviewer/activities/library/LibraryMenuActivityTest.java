@@ -1,0 +1,104 @@
+package com.zenmeren.cointeractiveviewer.activities.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.SelbeNex.app.AppDriver;
+import com.SelbeNex.app.ExampleLibrary;
+import com.SelbeNex.app.activities.SplashActivity;
+import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
+import com.zenmeren.cointeractiveviewer.R;
+import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
+import com.zenmeren.commons.i18n.I18nUtils;
+import com.zenmeren.commons.utils.MD5Utils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The library screen's grid against the content server stub: updates of the library and of its
+ * catalogs, folders and intelligent folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class LibraryMenuActivityTest {
+
+	@Rule
+	public ExampleLibrary server = new ExampleLibrary();
+
+	private AppDriver libraryScreen() {
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().contains("Web-zip page"));
+		assertTrue(driver.describe(), shown);
+		return driver;
+	}
+
+	private static boolean shown(View view) {
+		return view != null && view.isShown();
+	}
+
+	private static LibraryCatalog catalog(AppDriver driver, String id) {
+		return ((LibraryMenuActivity) driver.current()).getCurrentLibrary().getCatalogWithId(id);
+	}
+
+	/**
+	 * A new version of the library XML on the server is taken when the screen comes back; a catalog
+	 * whose version changed offers its update, which downloads it again.
+	 */
+	@Test
+	public void takesANewLibraryVersionAndUpdatesACatalogWhoseVersionChanged() throws Exception {
+		final AppDriver driver = libraryScreen();
+		driver.tapIn("Web-zip page", "category_item_download_button");
+		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page", "category_item_show_button")));
+		assertTrue(driver.describe(), downloaded);
+
+		server.edit("library.xml", "<version>3</version>", "<version>4</version>");
+		server.edit("library.xml", "<title>Web-zip page</title>\\s*<version>1</version>", "<title>Web-zip page, 2nd edition</title><version>2</version>");
+		// the user leaves the screen (for its help) and comes back
+		driver.tap("action_single");
+		driver.tap(I18nUtils.getTranslatedResource(R.string.TR_AYUDA));
+		driver.back();
+		boolean updated = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page, 2nd edition", "category_item_update_button")));
+		assertTrue(driver.describe(), updated);
+
+		driver.tapIn("Web-zip page, 2nd edition", "category_item_update_button");
+		boolean downloadedAgain = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page, 2nd edition", "category_item_show_button"))
+				&& !shown(driver.findIn("Web-zip page, 2nd edition", "category_item_update_button")));
+		assertTrue(driver.describe(), downloadedAgain);
+		assertEquals("2", catalog(driver, "web2").getLastDownloadedVersion());
+	}
+
+	/**
+	 * A folder shows its children, and back leaves it; an intelligent folder fetches its index and
+	 * the files it lists from the server, then shows its children.
+	 */
+	@Test
+	public void opensAFolderAndAnIntelligentFolder() throws Exception {
+		final AppDriver driver = libraryScreen();
+		driver.tapIn("Manuals", "category_item_show_button");
+		assertEquals("Manuals", driver.current().getActionBar().getTitle().toString());
+		assertTrue(driver.texts().contains("User manual"));
+		driver.tapIn("User manual", "category_item_download_button");
+		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("User manual", "category_item_show_button")));
+		assertTrue(driver.describe(), downloaded);
+		assertEquals(MD5Utils.calculateMD5(server.file("pdf1/manual.pdf")), MD5Utils.calculateMD5(catalog(driver, "pdf1").getLocalFile()));
+		driver.back();
+		assertTrue(driver.texts().contains("First catalog"));
+
+		String newsImage = "http://localhost:8089/images/news.png";
+		assertFalse(COInteractiveViewerApplication.getInstance().existsLocalFileForUrl(newsImage));
+		driver.tapIn("News", "category_item_show_button");
+		boolean opened = driver.idleUntil(5000, () -> driver.texts().contains("News of the week"));
+		assertTrue(driver.describe(), opened);
+		assertFalse(driver.texts().contains("First catalog"));
+		assertTrue(COInteractiveViewerApplication.getInstance().existsLocalFileForUrl(newsImage));
+	}
+}
