@@ -263,6 +263,10 @@ public class MenuManagerFragment extends DialogFragment {
 				// come from the index page with the same number.
 				if (m_InteractiveCatalog.getIndexType().equals(InteractiveCatalogIndexType.CATALOG_PAGE)) {
 					adapter = new MenuTextManagerAdapter(getActivity(), m_InteractiveCatalog.getPage(currentPage));
+				} else if (m_InteractiveCatalog.getIndexType().equals(InteractiveCatalogIndexType.CUSTOM_PAGES)) {
+					// A custom index lists only some pages, each at its own position in the index
+					Integer indexPosition = m_InteractiveCatalog.getIndexPagesHash().get(currentPage);
+					adapter = indexPosition != null ? new MenuTextManagerAdapter(getActivity(), m_InteractiveCatalog.getIndexPage(indexPosition)) : new MenuTextManagerAdapter(getActivity(), m_InteractiveCatalog.getPage(currentPage));
 				} else {
 					adapter = new MenuTextManagerAdapter(getActivity(), m_InteractiveCatalog.getIndexPage(currentPage));
 				}

@@ -34,7 +34,7 @@ public class CatalogHistoryManager {
 		
 		if (isLastPage()) {
 			// Pushing the page right before the current one is treated as going back
-			if ((currentPosition - 1) > 0) {
+			if ((currentPosition - 1) >= 0) {
 				int previousPage = pageHistory.get(currentPosition-1);
 				if (previousPage == numPage) {
 					currentPosition--;

@@ -307,7 +307,7 @@ public class ZoomableAbsoluteLayout extends ZoomView {
                 swipe = true;
 
                 if (listener != null)
-                    listener.onTopToBottom();
+                    listener.onBottomToTop();
             } else if (e2.getY() - e1.getY() > swipeMinDistance && Math.abs(velocityY) > swipeThresholdVelocity) {
                 if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH) {
                     return false;
@@ -315,7 +315,7 @@ public class ZoomableAbsoluteLayout extends ZoomView {
 
                 swipe = true;
                 if (listener != null)
-                    listener.onBottomToTop();
+                    listener.onTopToBottom();
             }
 
             return swipe;

@@ -538,6 +538,10 @@ public class CatalogPage {
      */
     public boolean hasAllResources() {
 
+        if (getDownloadableResources() == null) {
+            return true;
+        }
+
         for (DownloadableResource downloadableResource : getDownloadableResources()) {
 
             if (!new File(this.getCatalog().getLibraryCatalog().getLocalBaseDir(), downloadableResource.getRelativePath()).exists()) {

@@ -28,6 +28,7 @@ import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.activities.catalog.search.adapter.CatalogSearchListAdapter;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.CatalogIndexPage;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.InteractiveCatalog;
+import com.zenmeren.cointeractiveviewer.model.interactivecatalog.InteractiveCatalogIndexType;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.InteractiveCatalogNavigationType;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.InteractiveCatalogSearchResult;
 import com.zenmeren.cointeractiveviewer.utils.COIUIUtils;
@@ -185,7 +186,10 @@ public class CatalogSearchFragment extends BaseCOIFragment {
             while (cursor.moveToNext()) {
                 int pagenumber = cursor.getInt(0);
                 InteractiveCatalogSearchResult searchResult = new InteractiveCatalogSearchResult();
-                CatalogIndexPage catalogIndexPage = interactiveCatalog.getIndexPage(pagenumber);
+                // A custom index holds the entries of some pages only, each at its own position
+                Integer indexPosition = InteractiveCatalogIndexType.CUSTOM_PAGES.equals(interactiveCatalog.getIndexType()) ? interactiveCatalog.getIndexPagesHash().get(pagenumber) : Integer.valueOf(pagenumber);
+                if (indexPosition == null) continue;
+                CatalogIndexPage catalogIndexPage = interactiveCatalog.getIndexPage(indexPosition);
                 searchResult.setCatalogIndexPage(catalogIndexPage);
                 searchResult.setSearchedText(searchText);
                 String pageSlugText = cursor.getString(1);
