@@ -2,6 +2,7 @@ package com.zenmeren.cointeractiveviewer.notifications;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -126,8 +127,8 @@ public class NotificationsReceiver extends BroadcastReceiver{
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);		
 		// A timestamp hash as request code gives each notification its own PendingIntent, so
 		// FLAG_UPDATE_CURRENT does not overwrite an earlier one's extras.
-		contentIntent = PendingIntent.getActivity(context, new Date().hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		contentIntent = PendingIntent.getActivity(context, new Date().hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		Notification notification = null;
 
@@ -139,6 +140,11 @@ public class NotificationsReceiver extends BroadcastReceiver{
 		.setContentIntent(contentIntent)
 		.setSound(soundUri)
 		.setAutoCancel(true);
+		// From API 26 a notification is shown only in a channel
+		if (Build.VERSION.SDK_INT >= 26) {
+			manager.createNotificationChannel(new NotificationChannel("push", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+			notificationBuilder.setChannelId("push");
+		}
 		
 		// getNotification is the pre-API-16 name for build.
 		notification = notificationBuilder.getNotification();

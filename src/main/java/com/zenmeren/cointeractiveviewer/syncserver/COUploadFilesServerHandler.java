@@ -24,8 +24,7 @@ public class COUploadFilesServerHandler extends	COInteractiveBaseSyncServiceRequ
 			COUploadFilesServerXMLParser xmlHandler = new COUploadFilesServerXMLParser();
 			xmlReader.setContentHandler(xmlHandler);
 			
-			xmlReader.parse(new InputSource(session.getInputStream()));
-			session.getInputStream().close();
+			xmlReader.parse(new InputSource(getPOSTBody(session)));
 			
             response = this.createSuccessResponseMessage(null);
         }

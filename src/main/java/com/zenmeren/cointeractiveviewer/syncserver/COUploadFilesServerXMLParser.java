@@ -42,8 +42,9 @@ public class COUploadFilesServerXMLParser extends BaseServiceHandler {
 				if (!isInsideBaseDir(currentFile)) {
 					throw new SAXException("Nombre de fichero no válido");
 				}
+				currentFile.getParentFile().mkdirs();
 				fos = new FileOutputStream(currentFile);
-				base64os = new Base64OutputStream(fos, Base64.DEFAULT);
+				base64os = new Base64OutputStream(fos, Base64.DEFAULT, false);
 			}
 			catch (Exception ex) {
 				throw new RuntimeException(ex);

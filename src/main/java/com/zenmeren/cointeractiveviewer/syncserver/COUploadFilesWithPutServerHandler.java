@@ -16,7 +16,8 @@ public class COUploadFilesWithPutServerHandler extends COInteractiveBaseSyncServ
 	public NanoHTTPD.Response handleRequest(NanoHTTPD.IHTTPSession session) {
 		NanoHTTPD.Response response;
 		
-		File dstFile = new File(baseDir, session.getParms().get(PARAM_FILE_NAME));
+		String fileName = session.getParms().get(PARAM_FILE_NAME);
+		File dstFile = new File(baseDir, fileName != null ? fileName : "");
 		try {
 			if (!isInsideBaseDir(dstFile)) {
 				return createErrorResponseWithMessage("Nombre de fichero no válido");

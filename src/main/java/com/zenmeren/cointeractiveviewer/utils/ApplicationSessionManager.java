@@ -1,6 +1,7 @@
 package com.zenmeren.cointeractiveviewer.utils;
 
 import android.app.Activity;
+import android.app.Application;
 
 /**
  * Sigue la sesión de uso de la aplicación a partir del ciclo de vida de sus actividades: la sesión
@@ -18,6 +19,8 @@ public class ApplicationSessionManager {
 	}
 
 	private static int startedActivities = 0;
+	// The application whose activities are counted: a new one (a new process) starts with none
+	private static Application countedApplication;
 
 	private Activity activity;
 	private Class mainActivityClass;
@@ -44,6 +47,10 @@ public class ApplicationSessionManager {
 	}
 
 	public void manageOnStart() {
+		if (activity.getApplication() != countedApplication) {
+			countedApplication = activity.getApplication();
+			startedActivities = 0;
+		}
 		startedActivities++;
 		if (startedActivities == 1 && onSessionStartedListener != null) {
 			onSessionStartedListener.onSessionStarted();
@@ -51,7 +58,7 @@ public class ApplicationSessionManager {
 	}
 
 	public void manageOnStop() {
-		if (startedActivities > 0) {
+		if (activity.getApplication() == countedApplication && startedActivities > 0) {
 			startedActivities--;
 			if (startedActivities == 0 && onSessionStoppedListener != null) {
 				onSessionStoppedListener.onSessionStopped();

@@ -213,7 +213,7 @@ public class BaseSplashActivity extends BaseCOIActivity {
                     // return here. The launch intent is still read afterwards to copy notification
                     // data.
                     finish();
-                    LibraryOpenUtils.putNotificationInfoInIntent(intent, getIntent());
+                    LibraryOpenUtils.putNotificationInfoInIntent(getIntent(), intent);
                     startActivity(intent);
                 }
             }
@@ -231,7 +231,7 @@ public class BaseSplashActivity extends BaseCOIActivity {
                 intent.putExtra("EXTRA_LIBRARY_LOAD_INFO", libraryLoadInfo);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 finish();
-                LibraryOpenUtils.putNotificationInfoInIntent(intent, getIntent());
+                LibraryOpenUtils.putNotificationInfoInIntent(getIntent(), intent);
                 startActivity(intent);
             }
         }, DELAY_START);
@@ -251,7 +251,7 @@ public class BaseSplashActivity extends BaseCOIActivity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 finish();
-                LibraryOpenUtils.putNotificationInfoInIntent(intent, getIntent());
+                LibraryOpenUtils.putNotificationInfoInIntent(getIntent(), intent);
                 startActivity(intent);
             }
         }, DELAY_START);
