@@ -193,7 +193,7 @@ public class CDSManager {
                 File libraryXMLTmpFile = null;
                 try {
                     CDSRetrieveLibraryInfoService service = new CDSRetrieveLibraryInfoService();
-                    result = service.retrieveLibraryInfo(libraryLoadInfo, username, password);
+                    result = service.retrieveLibraryInfo(libraryLoadInfo, username, libraryLoadInfo.processPassword(password));
                     if (!result.isSuccess()) {
                         listener.libraryInfoErrorRetrieving(result.getErrorMessage());
                         return;
@@ -285,7 +285,7 @@ public class CDSManager {
                     CDSResolveApplicationService service = new CDSResolveApplicationService();
                     CDSResolveApplicationResult result = service.resolveApplication(shareToken);
                     if (result.isSuccess()) {
-                        listener.applicationResolved(result.getApplicationId(), result.getApplicationManagerUrl(), result.getCdsConfigUrl());
+                        listener.applicationResolved(result.getApplicationManagerUrl(), result.getApplicationId(), result.getCdsConfigUrl());
                     } else {
                         listener.applicationResolvedWithError(result.getErrorMessage());
                     }

@@ -31,7 +31,7 @@ public class CDSRetrieveLibraryInfoService {
 	 */
 	public RetrieveLibraryInfoResult retrieveLibraryInfo(LibraryLoadInfo libraryLoadInfo, String username, String password) {
 
-		String url = String.format("%s//coicds-show-application-info", libraryLoadInfo.getCdsBaseUrl());
+		String url = String.format("%s/coicds-show-application-info", libraryLoadInfo.getCdsBaseUrl());
 		HttpPost postAuth = new HttpPost(url);
 		DefaultHttpClient httpClient;
 		RetrieveLibraryInfoResult retrieveLibraryInfoResult = null;
