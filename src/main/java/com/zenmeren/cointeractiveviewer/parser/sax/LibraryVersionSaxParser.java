@@ -34,21 +34,27 @@ public class LibraryVersionSaxParser extends BaseServiceHandler {
 	 * A missing file or malformed XML throws; the caller turns that into a null version.
 	 */
 	public String parseLibraryVersion(File file) throws Exception {
-		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
-		saxParserFactory.setNamespaceAware(true);
-
 		InputStream is = new FileInputStream(file);
 		try {
-			SAXParser saxParser = saxParserFactory.newSAXParser();
-
-			XMLReader xmlReader = saxParser.getXMLReader();
-			xmlReader.setContentHandler(this);
-			xmlReader.parse(new InputSource(is));
-
-			return version;
+			return parseVersion(is);
 		} finally {
 			is.close();
 		}
+	}
+
+	/**
+	 * The version under the root of the XML the stream holds; malformed XML throws.
+	 */
+	protected String parseVersion(InputStream is) throws Exception {
+		SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+		saxParserFactory.setNamespaceAware(true);
+		SAXParser saxParser = saxParserFactory.newSAXParser();
+
+		XMLReader xmlReader = saxParser.getXMLReader();
+		xmlReader.setContentHandler(this);
+		xmlReader.parse(new InputSource(is));
+
+		return version;
 	}
 
 	/* ---------- ---------- ---------- DefaultHandler methods overrides (BEGIN) ---------- ---------- ---------- */
