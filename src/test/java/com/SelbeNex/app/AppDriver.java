@@ -13,15 +13,21 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.zenmeren.cointeractiveviewer.model.pageitem.BasePageItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,21 +35,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Test helper that plays the part of the Android system for the app under Robolectric: it starts the
  * activities and services the app asks for, keeps the back stack, delivers activity results, lets
- * time pass on the main looper while background threads run, and taps, types and reads the screen
- * as a user would. Used by the start command (AppRun) and by tests that go through the app's screens.
+ * time pass on the main looper while background threads run (drawing the screen's frames), loads the
+ * pages web views are asked for (Robolectric has no WebView engine), and taps, types and reads the
+ * screen as a user would. Used by the start command (AppRun) and by tests that go through the app's
+ * screens.
  */
 public class AppDriver {
 
@@ -99,6 +116,13 @@ public class AppDriver {
 		return current();
 	}
 
+	/** Starts an activity with this intent, as another app or a notification would, then lets the app run until it settles. */
+	public Activity start(Intent intent) {
+		push(intent, null, -1);
+		pump();
+		return current();
+	}
+
 	public Activity current() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
@@ -109,6 +133,7 @@ public class AppDriver {
 		for (long done = 0; done < millis; done += step) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			pump();
+			drawFrame();
 			try {
 				Thread.sleep(step);
 			} catch (InterruptedException e) {
@@ -118,6 +143,26 @@ public class AppDriver {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		pump();
+	}
+
+	private Bitmap frame;
+
+	/**
+	 * Draws the screen, as the display does on each frame, so that what moves as it is drawn (a scroll
+	 * settling on a page) goes on with the time that has passed.
+	 */
+	private void drawFrame() {
+		if (current() == null) {
+			return;
+		}
+		View root = current().getWindow().getDecorView();
+		if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+			return;
+		}
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		root.draw(new Canvas(frame));
 	}
 
 	/** Lets time pass until the condition holds, at most timeoutMillis; returns whether it held. */
@@ -152,6 +197,7 @@ public class AppDriver {
 			}
 			changed |= startServices();
 			changed |= removeFinished();
+			changed |= loadWebPages();
 		}
 	}
 
@@ -274,6 +320,128 @@ public class AppDriver {
 		return any;
 	}
 
+	// ---- what the WebView engine does ----
+
+	/** Put by loadWebPages in place of the headers of a WebView load it has played (loadUrl puts its own, or null). */
+	private static final Map<String, String> LOAD_PLAYED = Collections.unmodifiableMap(new HashMap<String, String>());
+	/** The page each WebView shows, as loadWebPages last left it. */
+	private final Map<WebView, String> webViewPages = new WeakHashMap<WebView, String>();
+
+	/**
+	 * Plays the WebView engine, which Robolectric leaves out: a page asked of a WebView of the screen
+	 * (loadUrl, or back and forward in its history) loads when its document is there (a file, a page the
+	 * local server answers, about:blank): a new one enters the view's history, and the view's client is
+	 * told the page started and finished; a missing one gets the client's error first, as on a device.
+	 * Pages are not drawn.
+	 */
+	private boolean loadWebPages() {
+		if (current() == null) {
+			return false;
+		}
+		List<WebView> webViews = new ArrayList<WebView>();
+		collectWebViews(current().getWindow().getDecorView(), webViews);
+		boolean any = false;
+		for (WebView webView : webViews) {
+			ShadowWebView shadow = shadowOf(webView);
+			String url;
+			boolean newPage = shadow.getLastLoadedUrl() != null && shadow.getLastAdditionalHttpHeaders() != LOAD_PLAYED;
+			if (newPage) {
+				url = shadow.getLastLoadedUrl();
+				ReflectionHelpers.setField(shadow, "lastAdditionalHttpHeaders", LOAD_PLAYED);
+			} else if (webView.getUrl() != null && !webView.getUrl().equals(webViewPages.get(webView))) {
+				url = webView.getUrl();
+			} else {
+				continue;
+			}
+			boolean found = documentExists(url);
+			if (newPage && found) {
+				shadow.pushEntryToHistory(url);
+			}
+			webViewPages.put(webView, webView.getUrl());
+			WebViewClient client = shadow.getWebViewClient();
+			if (client != null) {
+				client.onPageStarted(webView, url, null);
+				if (!found) {
+					client.onReceivedError(webView, url.startsWith("file:") ? WebViewClient.ERROR_FILE_NOT_FOUND : WebViewClient.ERROR_HOST_LOOKUP,
+							"not found", url);
+				}
+				client.onPageFinished(webView, url);
+			}
+			any = true;
+		}
+		return any;
+	}
+
+	/** The pages the WebViews of the screen show (their URLs), as loadWebPages left them; WebViews draw nothing here. */
+	public List<String> webPages() {
+		List<WebView> webViews = new ArrayList<WebView>();
+		collectWebViews(current().getWindow().getDecorView(), webViews);
+		List<String> pages = new ArrayList<String>();
+		for (WebView webView : webViews) {
+			if (webView.isShown() && webView.getUrl() != null) {
+				pages.add(webView.getUrl());
+			}
+		}
+		return pages;
+	}
+
+	/** The videos the VideoViews of the screen hold, each with its state (playing or stopped); VideoViews draw nothing here. */
+	public List<String> videos() {
+		List<String> videos = new ArrayList<String>();
+		collectVideos(current().getWindow().getDecorView(), videos);
+		return videos;
+	}
+
+	private static void collectVideos(View view, List<String> videos) {
+		if (view instanceof VideoView && view.isShown()) {
+			ShadowVideoView shadow = shadowOf((VideoView) view);
+			String video = shadow.getVideoPath() != null ? shadow.getVideoPath() : shadow.getVideoURIString();
+			videos.add(video + (((VideoView) view).isPlaying() ? " playing" : " stopped"));
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectVideos(group.getChildAt(i), videos);
+			}
+		}
+	}
+
+	private static void collectWebViews(View view, List<WebView> webViews) {
+		if (view instanceof WebView) {
+			webViews.add((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectWebViews(group.getChildAt(i), webViews);
+			}
+		}
+	}
+
+	/** Whether the document at url is there: a file that exists, a page the local server answers; no outside host is asked. */
+	private static boolean documentExists(String url) {
+		if (url.startsWith("about:") || url.startsWith("data:")) {
+			return true;
+		}
+		if (url.startsWith("file:")) {
+			return new File(Uri.parse(url).getPath()).isFile();
+		}
+		try {
+			URL address = new URL(url);
+			if (!"localhost".equals(address.getHost()) && !"127.0.0.1".equals(address.getHost())) {
+				return false;
+			}
+			HttpURLConnection connection = (HttpURLConnection) address.openConnection();
+			connection.setConnectTimeout(2000);
+			connection.setReadTimeout(2000);
+			try {
+				return connection.getResponseCode() < 400;
+			} finally {
+				connection.disconnect();
+			}
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	// ---- what the user does ----
 
 	/** Taps the view with this id name, or else the view showing this text (or content description). */
@@ -309,6 +477,73 @@ public class AppDriver {
 			}
 		}
 		view.performClick();
+	}
+
+	/**
+	 * Taps with a finger, through the screen, the middle of the view of the catalog page item with this
+	 * itemId (catalog items have no id names), and lets the double-tap time go by.
+	 */
+	public void tapItem(long itemId) {
+		View root = current().getWindow().getDecorView();
+		float[] point = itemPoint(root, itemId, 0.5f, 0.5f);
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+		idle(400);
+	}
+
+	/**
+	 * Drags a finger across the view of the catalog page item with this itemId, through its middle:
+	 * "left" from 80% of its width to 20%, "right" back, "up" and "down" the same along its height.
+	 */
+	public void swipeItem(long itemId, String direction) {
+		View root = current().getWindow().getDecorView();
+		boolean vertical = "up".equals(direction) || "down".equals(direction);
+		boolean forward = "left".equals(direction) || "up".equals(direction);
+		float from = forward ? 0.8f : 0.2f;
+		float to = forward ? 0.2f : 0.8f;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			float at = from + (to - from) * i / 6;
+			float[] point = itemPoint(root, itemId, vertical ? 0.5f : at, vertical ? at : 0.5f);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, point[0], point[1], 0));
+		}
+		idle(400);
+	}
+
+	/** The point at the fractions (fx, fy) of the item's view, in the screen's coordinates. */
+	private float[] itemPoint(View root, long itemId, float fx, float fy) {
+		View view = findItem(root, itemId);
+		if (view == null) {
+			throw new IllegalArgumentException("no catalog item " + itemId + " on " + describe());
+		}
+		float[] point = { view.getWidth() * fx, view.getHeight() * fy };
+		for (View v = view; v != root && v.getParent() instanceof View; v = (View) v.getParent()) {
+			v.getMatrix().mapPoints(point);
+			point[0] += v.getLeft() - ((View) v.getParent()).getScrollX();
+			point[1] += v.getTop() - ((View) v.getParent()).getScrollY();
+		}
+		return point;
+	}
+
+	private static View findItem(View view, long itemId) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view.getTag() instanceof BasePageItem && Long.valueOf(itemId).equals(((BasePageItem) view.getTag()).getItemId())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = findItem(group.getChildAt(i), itemId);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Taps the view with this id name in the list or grid cell that shows this text. */

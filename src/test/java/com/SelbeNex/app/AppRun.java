@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -33,11 +34,14 @@ import contentserver.ContentServer;
  * -Dsteps, separated by ';':
  *   tap X        tap the view whose id name is X, or that shows the text X
  *   tap X in T   tap the view whose id name is X in the list or grid cell that shows the text T
+ *   tap item N   tap with a finger the catalog page item whose itemId is N
  *   type X TEXT  type TEXT into the field whose id name (or hint) is X; 'X' may be quoted
  *   back         press back
  *   swipe left|right|up|down
+ *   swipe left|right|up|down item N   drag a finger across the catalog page item whose itemId is N
  *   wait N       let N seconds pass (main looper and background threads)
- *   print        print the current activity and the texts on screen
+ *   print        print the current activity and the texts on screen (and the pages its web views
+ *                show and the videos it plays, which are not drawn here)
  *   png FILE     save a picture of the screen
  * Other switches: -Dlaunch=MODE (LAUNCH_MODE for this run: LIBRARY, CATALOG, LIBRARY_MENU, ...),
  * -Dserver=off (don't start the content server), -Dstate=DIR (where the app's data is kept between
@@ -80,6 +84,8 @@ public class AppRun {
 				field.setAccessible(true);
 				field.set(app, launchMode);
 			}
+			// The device's media decoder: a sound or video file the app plays lasts 3 s
+			ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 			AppDriver driver = new AppDriver();
 			driver.launch(SplashActivity.class);
 			for (String step : System.getProperty("steps", "wait 4; print").split(";")) {
@@ -104,7 +110,9 @@ public class AppRun {
 	private static void doStep(AppDriver driver, String step) throws Exception {
 		String[] words = step.split("\\s+", 3);
 		String verb = words[0];
-		if (verb.equals("tap") && step.contains(" in ")) {
+		if (verb.equals("tap") && words.length == 3 && words[1].equals("item") && words[2].matches("\\d+")) {
+			driver.tapItem(Long.parseLong(words[2]));
+		} else if (verb.equals("tap") && step.contains(" in ")) {
 			String[] target = step.substring(4).trim().split(" in ", 2);
 			driver.tapIn(target[1].trim(), target[0].trim());
 		} else if (verb.equals("tap")) {
@@ -116,6 +124,8 @@ public class AppRun {
 			driver.type(words[1], words.length > 2 ? words[2] : "");
 		} else if (verb.equals("back")) {
 			driver.back();
+		} else if (verb.equals("swipe") && words.length == 3 && words[2].matches("item \\d+")) {
+			driver.swipeItem(Long.parseLong(words[2].substring(5)), words[1]);
 		} else if (verb.equals("swipe")) {
 			driver.swipe(words[1]);
 		} else if (verb.equals("wait")) {
@@ -127,6 +137,12 @@ public class AppRun {
 			}
 			for (String text : driver.texts()) {
 				System.out.println("  " + text.replace('\n', ' '));
+			}
+			for (String page : driver.webPages()) {
+				System.out.println("  [web page] " + page);
+			}
+			for (String video : driver.videos()) {
+				System.out.println("  [video] " + video);
 			}
 		} else if (verb.equals("png")) {
 			File file = new File(step.substring(3).trim()).getAbsoluteFile();

@@ -121,6 +121,7 @@ import com.zenmeren.cointeractiveviewer.model.pageitem.PageVideoItem;
 import com.zenmeren.cointeractiveviewer.notifications.ActivitiyNotificationBroadcastMessageReceiver;
 import com.zenmeren.cointeractiveviewer.utils.COIUIUtils;
 import com.zenmeren.cointeractiveviewer.utils.GenericUtils;
+import com.zenmeren.cointeractiveviewer.utils.InteractiveCatalogSizeAdapter;
 import com.zenmeren.commons.i18n.I18nUtils;
 import com.zenmeren.commons.utils.LogUtils;
 import com.zenmeren.commons.utils.StringUtils;
@@ -166,6 +167,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 	private ViewGroup searchContainer;
 
 	private CatalogScreenRenderer screenRenderer;
+	private InteractiveCatalogSizeAdapter sizeAdapter;
 	private ArrayList<View> persistentViews = new ArrayList<View>();
 	private CatalogHistoryManager historyManager = new CatalogHistoryManager();
 	private CatalogViewerAutoPlayManager autoPlayManager;
@@ -302,6 +304,10 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 		// Views of a previous load belong to the old renderer
 		persistentViews.clear();
 		Size screenSize = getScreenSize();
+		// The catalog's sizes, and each page's items before it is first shown, are scaled to this
+		// screen: the renderer lays a page out at its (scaled) size and only fits it to the screen.
+		sizeAdapter = new InteractiveCatalogSizeAdapter(interactiveCatalog);
+		sizeAdapter.adaptCatalogToCurrentWindow(this, screenSize);
 		screenRenderer = new CatalogScreenRenderer(this, zoomableLayout, rootLayout, interactiveCatalog,
 				new Rectangle(0, 0, screenSize.getWidth(), screenSize.getHeight()), this, persistentViews);
 
@@ -427,6 +433,8 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 			int leftPageNumber = getSpreadLeftPageNumber(numPage);
 			CatalogPage leftPage = interactiveCatalog.getPage(leftPageNumber);
 			CatalogPage rightPage = interactiveCatalog.getPage(leftPageNumber + 1);
+			adaptPage(leftPage);
+			adaptPage(rightPage);
 			screenRenderer.renderPages(leftPage, rightPage, screenSize, historyManager);
 			if (leftPage != null) {
 				shownPages.add(leftPage);
@@ -436,6 +444,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 			}
 		} else {
 			shownPages.add(interactiveCatalog.getPage(numPage));
+			adaptPage(shownPages.get(0));
 			screenRenderer.renderPage(shownPages.get(0), screenSize, historyManager);
 		}
 		currentPageNumber = numPage;
@@ -455,6 +464,12 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 		}
 		if (speechRecognitionHelper != null) {
 			speechRecognitionHelper.startSpeechRecognition(currentPage.getVoiceTriggerActions(this));
+		}
+	}
+
+	private void adaptPage(CatalogPage page) {
+		if (page != null) {
+			sizeAdapter.adaptPageToCurrentWindow(page, this);
 		}
 	}
 

@@ -329,12 +329,12 @@ public class BasePageItem {
         int layoutW = defaultSize.getWidth();
         int layoutH = defaultSize.getHeight();
 
-        // PERCENTAGE values are scaled by the parent width, and the result is truncated to int.
+        // PERCENTAGE values are percents of the parent width, and the result is truncated to int.
         if (this.left != null) {
             if (this.getLeft().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutX = this.getLeft().getValue();
             } else if (this.getLeft().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutX = (int) (this.getLeft().getValue() * parentView.getWidth());
+                layoutX = (int) (this.getLeft().getValue() * parentView.getWidth() / 100);
             }
         } else if (this.right != null) {
             // Right is used only when left is absent. With ABSOLUTE, a parent width of 1000 and
@@ -342,7 +342,7 @@ public class BasePageItem {
             if (this.getRight().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutX = parentView.getWidth() - (int) this.right.getValue();
             } else if (this.getRight().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutX = parentView.getWidth() - (int) this.right.getValue() * parentView.getWidth();
+                layoutX = parentView.getWidth() - (int) this.right.getValue() * parentView.getWidth() / 100;
             }
         }
 
@@ -351,13 +351,13 @@ public class BasePageItem {
             if (this.getTop().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutY = this.getTop().getValue();
             } else if (this.top.getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutY = (int) (this.getTop().getValue() * parentView.getHeight());
+                layoutY = (int) (this.getTop().getValue() * parentView.getHeight() / 100);
             }
         } else if (this.bottom != null) {
             if (this.getBottom().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutY = parentView.getHeight() - (int) this.bottom.getValue();
             } else if (this.getBottom().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutY = parentView.getHeight() - (int) this.bottom.getValue() * parentView.getHeight();
+                layoutY = parentView.getHeight() - (int) this.bottom.getValue() * parentView.getHeight() / 100;
             }
         }
 
@@ -366,7 +366,7 @@ public class BasePageItem {
             if (this.getWidth().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutW = this.getWidth().getValue();
             } else if (this.getWidth().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutW = (int) (this.getWidth().getValue() * parentView.getWidth());
+                layoutW = (int) (this.getWidth().getValue() * parentView.getWidth() / 100);
             }
         } else if (this.left != null && this.right != null) {
             if (this.getRight().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
@@ -374,7 +374,7 @@ public class BasePageItem {
                 // and right 200 give width 1000 - 200 - 100 = 700.
                 layoutW = parentView.getWidth() - (int) this.right.getValue() - layoutX;
             } else if (this.getRight().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutW = parentView.getWidth() - (int) this.right.getValue() * parentView.getWidth() - layoutX;
+                layoutW = parentView.getWidth() - (int) this.right.getValue() * parentView.getWidth() / 100 - layoutX;
             }
         }
 
@@ -384,13 +384,13 @@ public class BasePageItem {
             if (this.getHeight().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutH = this.getHeight().getValue();
             } else if (this.getHeight().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutH = (int) (this.getHeight().getValue() * parentView.getHeight());
+                layoutH = (int) (this.getHeight().getValue() * parentView.getHeight() / 100);
             }
         } else if (this.top != null && this.bottom != null) {
             if (this.bottom.getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutH = parentView.getHeight() - (int) this.bottom.getValue() - layoutY;
             } else if (this.getBottom().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutH = parentView.getHeight() - (int) this.bottom.getValue() * parentView.getHeight() - layoutY;
+                layoutH = parentView.getHeight() - (int) this.bottom.getValue() * parentView.getHeight() / 100 - layoutY;
             }
         }
 

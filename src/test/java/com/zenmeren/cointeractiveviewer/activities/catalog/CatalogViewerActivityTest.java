@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -157,6 +158,22 @@ public class CatalogViewerActivityTest {
 		CatalogViewerActivity viewer = start(shadowOf(library).getNextStartedActivity());
 
 		assertShowsPage(viewer, 1);
+	}
+
+	// The default screen, 320x470 pixels, is smaller than the 768x1024 pages: the page is scaled to
+	// it whole, and the cover's background, sized 100% x 100%, takes the page's size
+	@Test
+	public void aPageIsFittedToTheScreenAndAPercentageSizedItemTakesItsSize() throws Exception {
+		CatalogViewerActivity viewer = open(downloadedCatalog(""));
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = viewer.getCurrentPageContainerView();
+		View background = itemView(viewer, 1);
+
+		assertEquals(page.getWidth(), background.getWidth());
+		assertEquals(page.getHeight(), background.getHeight());
+		Rect shown = new Rect();
+		assertTrue(page.getGlobalVisibleRect(shown));
+		assertEquals(viewer.findViewById(R.id.catalog_viewer_root).getWidth(), shown.width());
 	}
 
 	@Test

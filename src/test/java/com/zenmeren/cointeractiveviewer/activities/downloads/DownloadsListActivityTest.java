@@ -68,7 +68,6 @@ public class DownloadsListActivityTest {
 
 		driver.tap("Web-zip page");
 		assertTrue(driver.current() instanceof BrowserActivity);
-		driver.back(); // its loading dialog
 		driver.back();
 		assertEquals(Arrays.asList("Web-zip page", I18nUtils.getTranslatedResource(R.string.TR_DESCARGAS)), driver.texts());
 		driver.back();

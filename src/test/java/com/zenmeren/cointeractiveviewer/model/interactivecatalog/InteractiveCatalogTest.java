@@ -62,7 +62,7 @@ public class InteractiveCatalogTest {
 	public void catalogXmlGivesPagesLayersItemsActionsAndVariables() throws Exception {
 		InteractiveCatalog catalog = sampleCatalog();
 
-		assertEquals(2, catalog.getNumberOfPages());
+		assertEquals(3, catalog.getNumberOfPages());
 		CatalogPage cover = catalog.getPage(0);
 		List<BasePageItem> items = cover.getVerticalLayers().get(0).getItems();
 		assertEquals(5, items.size());

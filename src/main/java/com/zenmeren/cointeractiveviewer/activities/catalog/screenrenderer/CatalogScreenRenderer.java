@@ -115,6 +115,7 @@ public class CatalogScreenRenderer {
 
         // Tamaño página izda
         this.leftContainerView.setLayoutParams(new AbsoluteLayout.LayoutParams(containerSize.getWidth(), containerSize.getHeight(), 0, 0));
+        this.leftContainerView.layout(0, 0, containerSize.getWidth(), containerSize.getHeight());
 
         // Renderizamos a la izquierda
         this.leftRenderer.setCatalogHistoryManager(catalogHistoryManager);
@@ -258,11 +259,13 @@ public class CatalogScreenRenderer {
         if (leftPage != null) {
             // The left page always sits at the origin with its universal size.
             this.leftContainerView.setLayoutParams(new AbsoluteLayout.LayoutParams(leftPage.getUniversalSize().getWidth(), leftPage.getUniversalSize().getHeight(), 0, 0));
+            this.leftContainerView.layout(0, 0, leftPage.getUniversalSize().getWidth(), leftPage.getUniversalSize().getHeight());
         } else {
             this.leftContainerView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
         }
 
         if (rightPage != null) {
+            this.rightContainerView.layout(0, 0, rightPage.getUniversalSize().getWidth(), rightPage.getUniversalSize().getHeight());
             if (leftPage != null) {
                 this.rightContainerView.setLayoutParams(new AbsoluteLayout.LayoutParams(rightPage.getUniversalSize().getWidth(), rightPage.getUniversalSize().getHeight(), leftPage.getUniversalSize().getWidth(), 0));
             } else {

@@ -40,7 +40,7 @@ public class InfoLibrarySAXParserTest {
 		Library library = parser.parseLibraryDataWithLibraryLoadInfo(file, loadInfo);
 
 		List<LibraryCatalog> catalogs = library.getDirectValidCatalogs();
-		assertEquals(6, catalogs.size());
+		assertEquals(7, catalogs.size());
 		LibraryCatalog interactive = catalogs.get(0);
 		assertEquals(CatalogType.INTERACTIVE, interactive.getCatalogType());
 		assertEquals("com.example.demo.paid1", catalogs.get(5).getSku());

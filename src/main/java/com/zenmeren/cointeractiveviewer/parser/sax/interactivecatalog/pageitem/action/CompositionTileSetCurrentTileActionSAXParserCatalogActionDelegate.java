@@ -6,7 +6,7 @@ import com.zenmeren.cointeractiveviewer.parser.common.BaseSAXParserHandler;
 import org.xml.sax.SAXException;
 
 /**
- * Parses an action that takes a single tile code, stored as read.
+ * Parses an action that takes a single tile code, stored as read, and the composition tiles item by its numeric id.
  */
 public class CompositionTileSetCurrentTileActionSAXParserCatalogActionDelegate extends BasicInteractiveCatalogSAXParserCatalogActionDelegate {
 
@@ -25,6 +25,8 @@ public class CompositionTileSetCurrentTileActionSAXParserCatalogActionDelegate e
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (localName.equals("tileCode")) {
 			this.catalogAction.setTileCode(this.text.toString());
+		} else if (localName.equals("itemId")) {
+			this.catalogAction.setCompositionTilesItemId(Long.parseLong(this.text.toString()));
 		}else {
 			super.endElement(uri, localName, qName);
 		}

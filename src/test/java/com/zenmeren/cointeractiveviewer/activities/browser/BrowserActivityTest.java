@@ -1,0 +1,90 @@
+package com.zenmeren.cointeractiveviewer.activities.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.SelbeNex.app.AppDriver;
+import com.SelbeNex.app.ExampleLibrary;
+import com.SelbeNex.app.activities.SplashActivity;
+import com.zenmeren.cointeractiveviewer.R;
+import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The browser screen as the library screen opens it for the example library's web catalogs, the
+ * web page served by the content server and the web-zip page downloaded and unzipped on the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class BrowserActivityTest {
+
+	@Rule
+	public ExampleLibrary server = new ExampleLibrary();
+
+	private AppDriver libraryScreen() {
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().contains("Web-zip page"));
+		assertTrue(driver.describe(), shown);
+		return driver;
+	}
+
+	@Test
+	public void webZipCatalogShowsItsUnzippedPageOnceItHasLoaded() throws Exception {
+		final AppDriver driver = libraryScreen();
+		driver.tapIn("Web-zip page", "category_item_download_button");
+		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.findIn("Web-zip page", "category_item_show_button").isShown()));
+
+		driver.tapIn("Web-zip page", "category_item_show_button");
+
+		assertTrue(driver.current() instanceof BrowserActivity);
+		// the loading dialog is gone and the catalog's title is shown
+		assertNull(driver.topDialog());
+		assertTrue(driver.texts().contains("Web-zip page"));
+		WebView web = (WebView) driver.current().findViewById(R.id.activity_browser_webview);
+		File page = new File(Uri.parse(web.getUrl()).getPath());
+		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<h1>Web-zip catalog</h1>"));
+	}
+
+	@Test
+	public void backAndNextButtonsGoThroughThePagesSeen() throws Exception {
+		AppDriver driver = libraryScreen();
+		driver.tapIn("Web page", "category_item_show_button");
+		WebView web = (WebView) driver.current().findViewById(R.id.activity_browser_webview);
+		View back = driver.current().findViewById(R.id.activity_browser_button_back);
+		View next = driver.current().findViewById(R.id.activity_browser_button_next);
+		assertEquals("http://localhost:8089/web/index.html", web.getUrl());
+		assertFalse(back.isEnabled());
+
+		// a link of the page followed, as the web view does when its client leaves it the link
+		String link = "http://localhost:8089/cds/members/web/news.html";
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		web.loadUrl(link);
+		driver.pump();
+		assertTrue(back.isEnabled());
+
+		driver.tap("activity_browser_button_back");
+		assertEquals("http://localhost:8089/web/index.html", web.getUrl());
+		assertFalse(back.isEnabled());
+		assertTrue(next.isEnabled());
+		driver.tap("activity_browser_button_next");
+		assertEquals(link, web.getUrl());
+		assertFalse(next.isEnabled());
+	}
+}
