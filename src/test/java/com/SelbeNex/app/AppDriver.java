@@ -601,6 +601,10 @@ public class AppDriver {
 
 	// ---- what the user sees ----
 
+	public static boolean isShown(View view) {
+		return view != null && view.isShown();
+	}
+
 	public View find(String idOrText) {
 		List<View> roots = new ArrayList<View>();
 		Dialog dialog = topDialog();

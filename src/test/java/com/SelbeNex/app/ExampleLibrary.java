@@ -1,7 +1,12 @@
 package com.SelbeNex.app;
 
+import static org.junit.Assert.assertTrue;
+
+import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplicationCache;
+import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
 import com.zenmeren.cointeractiveviewer.downloader.DownloadCatalogStatusManager;
+import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
 
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
@@ -61,6 +66,21 @@ public class ExampleLibrary extends ExternalResource {
 	protected void after() {
 		server.stop();
 		folder.delete();
+	}
+
+	/** Starts the app from its launcher screen, as the device does, and waits for the library screen. */
+	public AppDriver libraryScreen() {
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().contains("First catalog"));
+		assertTrue(driver.describe(), shown);
+		return driver;
+	}
+
+	/** A catalog of the library the library screen shows. */
+	public static LibraryCatalog catalog(AppDriver driver, String id) {
+		return ((LibraryMenuActivity) driver.current()).getCurrentLibrary().getCatalogWithId(id);
 	}
 
 	public ContentServer server() {

@@ -12,9 +12,7 @@ import android.webkit.WebView;
 
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
-import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.R;
-import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,18 +34,9 @@ public class BrowserActivityTest {
 	@Rule
 	public ExampleLibrary server = new ExampleLibrary();
 
-	private AppDriver libraryScreen() {
-		final AppDriver driver = new AppDriver();
-		driver.launch(SplashActivity.class);
-		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
-				&& driver.texts().contains("Web-zip page"));
-		assertTrue(driver.describe(), shown);
-		return driver;
-	}
-
 	@Test
 	public void webZipCatalogShowsItsUnzippedPageOnceItHasLoaded() throws Exception {
-		final AppDriver driver = libraryScreen();
+		final AppDriver driver = server.libraryScreen();
 		driver.tapIn("Web-zip page", "category_item_download_button");
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.findIn("Web-zip page", "category_item_show_button").isShown()));
 
@@ -64,7 +53,7 @@ public class BrowserActivityTest {
 
 	@Test
 	public void backAndNextButtonsGoThroughThePagesSeen() throws Exception {
-		AppDriver driver = libraryScreen();
+		AppDriver driver = server.libraryScreen();
 		driver.tapIn("Web page", "category_item_show_button");
 		WebView web = (WebView) driver.current().findViewById(R.id.activity_browser_webview);
 		View back = driver.current().findViewById(R.id.activity_browser_button_back);

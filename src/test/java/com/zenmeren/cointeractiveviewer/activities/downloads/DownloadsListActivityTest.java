@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
-import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.activities.browser.BrowserActivity;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
@@ -34,26 +31,18 @@ public class DownloadsListActivityTest {
 	@Rule
 	public ExampleLibrary server = new ExampleLibrary();
 
-	private static boolean shown(View view) {
-		return view != null && view.isShown();
-	}
-
 	private static void download(final AppDriver driver, final String title) {
 		driver.tapIn(title, "category_item_download_button");
-		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn(title, "category_item_show_button")));
+		boolean downloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn(title, "category_item_show_button")));
 		assertTrue(driver.describe(), downloaded);
 	}
 
 	@Test
 	public void listsOpensAndDeletesTheDownloadedCatalogs() throws Exception {
-		final AppDriver driver = new AppDriver();
-		driver.launch(SplashActivity.class);
-		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
-				&& driver.texts().contains("Web-zip page"));
-		assertTrue(driver.describe(), shown);
+		final AppDriver driver = server.libraryScreen();
 		download(driver, "First catalog");
 		download(driver, "Web-zip page");
-		LibraryCatalog cat1 = ((LibraryMenuActivity) driver.current()).getCurrentLibrary().getCatalogWithId("cat1");
+		LibraryCatalog cat1 = ExampleLibrary.catalog(driver, "cat1");
 
 		driver.tap("action_single");
 		driver.tap(I18nUtils.getTranslatedResource(R.string.TR_DESCARGAS));
@@ -73,7 +62,7 @@ public class DownloadsListActivityTest {
 		driver.back();
 		driver.idle(100);
 		assertTrue(driver.current() instanceof LibraryMenuActivity);
-		assertTrue(shown(driver.findIn("First catalog", "category_item_download_button")));
-		assertTrue(shown(driver.findIn("Web-zip page", "category_item_show_button")));
+		assertTrue(AppDriver.isShown(driver.findIn("First catalog", "category_item_download_button")));
+		assertTrue(AppDriver.isShown(driver.findIn("Web-zip page", "category_item_show_button")));
 	}
 }

@@ -10,9 +10,7 @@ import android.widget.ImageView;
 
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
-import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.R;
-import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
 import com.zenmeren.commons.i18n.I18nUtils;
 import com.zenmeren.genericviewflow.ViewFlow;
 
@@ -33,11 +31,7 @@ public class HelpActivityTest {
 
 	@Test
 	public void showsTheLibrarysHelpImagesWithTheirIndicator() throws Exception {
-		final AppDriver driver = new AppDriver();
-		driver.launch(SplashActivity.class);
-		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
-				&& driver.texts().contains("First catalog"));
-		assertTrue(driver.describe(), shown);
+		final AppDriver driver = server.libraryScreen();
 
 		driver.tap("action_single");
 		driver.tap(I18nUtils.getTranslatedResource(R.string.TR_AYUDA));

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
-import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import com.zenmeren.cointeractiveviewer.R;
-import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
 import com.zenmeren.commons.i18n.I18nUtils;
 import com.zenmeren.commons.utils.MD5Utils;
 
@@ -32,32 +28,15 @@ public class LibraryMenuActivityTest {
 	@Rule
 	public ExampleLibrary server = new ExampleLibrary();
 
-	private AppDriver libraryScreen() {
-		final AppDriver driver = new AppDriver();
-		driver.launch(SplashActivity.class);
-		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
-				&& driver.texts().contains("Web-zip page"));
-		assertTrue(driver.describe(), shown);
-		return driver;
-	}
-
-	private static boolean shown(View view) {
-		return view != null && view.isShown();
-	}
-
-	private static LibraryCatalog catalog(AppDriver driver, String id) {
-		return ((LibraryMenuActivity) driver.current()).getCurrentLibrary().getCatalogWithId(id);
-	}
-
 	/**
 	 * A new version of the library XML on the server is taken when the screen comes back; a catalog
 	 * whose version changed offers its update, which downloads it again.
 	 */
 	@Test
 	public void takesANewLibraryVersionAndUpdatesACatalogWhoseVersionChanged() throws Exception {
-		final AppDriver driver = libraryScreen();
+		final AppDriver driver = server.libraryScreen();
 		driver.tapIn("Web-zip page", "category_item_download_button");
-		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page", "category_item_show_button")));
+		boolean downloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("Web-zip page", "category_item_show_button")));
 		assertTrue(driver.describe(), downloaded);
 
 		server.edit("library.xml", "<version>3</version>", "<version>4</version>");
@@ -66,14 +45,14 @@ public class LibraryMenuActivityTest {
 		driver.tap("action_single");
 		driver.tap(I18nUtils.getTranslatedResource(R.string.TR_AYUDA));
 		driver.back();
-		boolean updated = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page, 2nd edition", "category_item_update_button")));
+		boolean updated = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("Web-zip page, 2nd edition", "category_item_update_button")));
 		assertTrue(driver.describe(), updated);
 
 		driver.tapIn("Web-zip page, 2nd edition", "category_item_update_button");
-		boolean downloadedAgain = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page, 2nd edition", "category_item_show_button"))
-				&& !shown(driver.findIn("Web-zip page, 2nd edition", "category_item_update_button")));
+		boolean downloadedAgain = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("Web-zip page, 2nd edition", "category_item_show_button"))
+				&& !AppDriver.isShown(driver.findIn("Web-zip page, 2nd edition", "category_item_update_button")));
 		assertTrue(driver.describe(), downloadedAgain);
-		assertEquals("2", catalog(driver, "web2").getLastDownloadedVersion());
+		assertEquals("2", ExampleLibrary.catalog(driver, "web2").getLastDownloadedVersion());
 	}
 
 	/**
@@ -82,14 +61,14 @@ public class LibraryMenuActivityTest {
 	 */
 	@Test
 	public void opensAFolderAndAnIntelligentFolder() throws Exception {
-		final AppDriver driver = libraryScreen();
+		final AppDriver driver = server.libraryScreen();
 		driver.tapIn("Manuals", "category_item_show_button");
 		assertEquals("Manuals", driver.current().getActionBar().getTitle().toString());
 		assertTrue(driver.texts().contains("User manual"));
 		driver.tapIn("User manual", "category_item_download_button");
-		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("User manual", "category_item_show_button")));
+		boolean downloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("User manual", "category_item_show_button")));
 		assertTrue(driver.describe(), downloaded);
-		assertEquals(MD5Utils.calculateMD5(server.file("pdf1/manual.pdf")), MD5Utils.calculateMD5(catalog(driver, "pdf1").getLocalFile()));
+		assertEquals(MD5Utils.calculateMD5(server.file("pdf1/manual.pdf")), MD5Utils.calculateMD5(ExampleLibrary.catalog(driver, "pdf1").getLocalFile()));
 		driver.back();
 		assertTrue(driver.texts().contains("First catalog"));
 

@@ -11,12 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
-import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.activities.browser.BrowserActivity;
 import com.zenmeren.cointeractiveviewer.activities.catalog.CatalogViewerActivity;
@@ -52,23 +50,6 @@ public class LibraryCatalogDownloaderServiceTest {
 		return I18nUtils.getTranslatedResource(R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_EN_LA_DESCARGA_DEL_CATALOGO_VUELVALO_A_INTENTAR);
 	}
 
-	private AppDriver libraryScreen() {
-		final AppDriver driver = new AppDriver();
-		driver.launch(SplashActivity.class);
-		boolean shown = driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
-				&& driver.texts().contains("Web-zip page"));
-		assertTrue(driver.describe(), shown);
-		return driver;
-	}
-
-	private static boolean shown(View view) {
-		return view != null && view.isShown();
-	}
-
-	private static LibraryCatalog catalog(AppDriver driver, String id) {
-		return ((LibraryMenuActivity) driver.current()).getCurrentLibrary().getCatalogWithId(id);
-	}
-
 	private static List<Notification> notifications() {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getAllNotifications();
@@ -76,19 +57,19 @@ public class LibraryCatalogDownloaderServiceTest {
 
 	@Test
 	public void downloadsShowingProgressPausesAndOpensTheCatalogs() throws Exception {
-		final AppDriver driver = libraryScreen();
-		LibraryCatalog cat1 = catalog(driver, "cat1");
+		final AppDriver driver = server.libraryScreen();
+		LibraryCatalog cat1 = ExampleLibrary.catalog(driver, "cat1");
 
 		// an interactive catalog: its infocatalog.xml, then the files it lists, sent slowly; paused
 		// while infocatalog.xml is on its way, nothing more arrives
 		server.server().setBytesPerSecond(4000);
 		driver.tapIn("First catalog", "category_item_download_button");
 		driver.idle(300);
-		assertTrue(shown(driver.findIn("First catalog", "category_item_progress_text")));
+		assertTrue(AppDriver.isShown(driver.findIn("First catalog", "category_item_progress_text")));
 		assertEquals("First catalog", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 		driver.tapIn("First catalog", "category_item_pause_button");
 		driver.idle(2500);
-		assertTrue(shown(driver.findIn("First catalog", "category_item_download_button")));
+		assertTrue(AppDriver.isShown(driver.findIn("First catalog", "category_item_download_button")));
 		assertTrue(notifications().isEmpty());
 		assertFalse(cat1.getInteractiveCatalogXMLFile().exists());
 		assertFalse(new File(cat1.getLocalBaseDir(), "images").exists());
@@ -99,7 +80,7 @@ public class LibraryCatalogDownloaderServiceTest {
 		assertTrue(driver.describe(), progressing);
 		assertTrue(notifications().get(0).extras.getInt(Notification.EXTRA_PROGRESS) > 0);
 		server.server().setBytesPerSecond(0);
-		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("First catalog", "category_item_show_button")));
+		boolean downloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("First catalog", "category_item_show_button")));
 		assertTrue(driver.describe(), downloaded);
 		assertTrue(cat1.getInteractiveCatalogXMLFile().isFile());
 		for (String image : new String[] {"p0.png", "p1.png", "star.png", "p1-index.png"}) {
@@ -112,9 +93,9 @@ public class LibraryCatalogDownloaderServiceTest {
 
 		// a web-zip catalog: its zip, unzipped where the browser screen opens it
 		driver.tapIn("Web-zip page", "category_item_download_button");
-		downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("Web-zip page", "category_item_show_button")));
+		downloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("Web-zip page", "category_item_show_button")));
 		assertTrue(driver.describe(), downloaded);
-		File index = new File(catalog(driver, "web2").getLocalFile(), "index.html");
+		File index = new File(ExampleLibrary.catalog(driver, "web2").getLocalFile(), "index.html");
 		assertTrue(index.isFile());
 		driver.tapIn("Web-zip page", "category_item_show_button");
 		assertEquals(Uri.fromFile(index).toString(), driver.current().getIntent().getStringExtra(BrowserActivity.EXTRA_URL));
@@ -138,9 +119,9 @@ public class LibraryCatalogDownloaderServiceTest {
 		assertTrue(driver.describe(), shown);
 
 		driver.tapIn("First catalog", "category_item_download_button");
-		boolean downloaded = driver.idleUntil(5000, () -> shown(driver.findIn("First catalog", "category_item_show_button")));
+		boolean downloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("First catalog", "category_item_show_button")));
 		assertTrue(driver.describe(), downloaded);
-		LibraryCatalog cat1 = catalog(driver, "cat1");
+		LibraryCatalog cat1 = ExampleLibrary.catalog(driver, "cat1");
 		assertTrue(new File(cat1.getLocalBaseDir(), "images/p0.png").isFile());
 		assertTrue(notifications().isEmpty());
 	}
@@ -149,13 +130,13 @@ public class LibraryCatalogDownloaderServiceTest {
 	public void aWrongChecksumEndsTheDownload() throws Exception {
 		// the library says cat1's infocatalog.xml has another MD5 than the one served
 		server.edit("library.xml", "<catalogId>cat1</catalogId>", "$0<checksum>0123456789abcdef0123456789abcdef</checksum>");
-		final AppDriver driver = libraryScreen();
+		final AppDriver driver = server.libraryScreen();
 		driver.tapIn("First catalog", "category_item_download_button");
 		boolean refused = driver.idleUntil(5000, () -> driver.texts().contains(downloadError()));
 		assertTrue(driver.describe(), refused);
 		driver.back();
-		assertTrue(shown(driver.findIn("First catalog", "category_item_download_button")));
-		assertFalse(catalog(driver, "cat1").getInteractiveCatalogXMLFile().exists());
+		assertTrue(AppDriver.isShown(driver.findIn("First catalog", "category_item_download_button")));
+		assertFalse(ExampleLibrary.catalog(driver, "cat1").getInteractiveCatalogXMLFile().exists());
 	}
 
 	/**
@@ -164,13 +145,13 @@ public class LibraryCatalogDownloaderServiceTest {
 	 */
 	@Test
 	public void aStoppedServerOrNoNetworkEndTheDownload() throws Exception {
-		final AppDriver driver = libraryScreen();
+		final AppDriver driver = server.libraryScreen();
 		server.server().stop();
 		driver.tapIn("First catalog", "category_item_download_button");
 		boolean failed = driver.idleUntil(5000, () -> driver.texts().contains(downloadError()));
 		assertTrue(driver.describe(), failed);
 		driver.back();
-		assertTrue(shown(driver.findIn("First catalog", "category_item_download_button")));
+		assertTrue(AppDriver.isShown(driver.findIn("First catalog", "category_item_download_button")));
 
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -180,7 +161,7 @@ public class LibraryCatalogDownloaderServiceTest {
 		assertEquals(Arrays.asList(I18nUtils.getTranslatedResource(R.string.TR_NECESARIO_CONEXION_INTERNET)), driver.newToasts());
 		assertTrue(driver.texts().contains(downloadError()));
 		driver.back();
-		assertTrue(shown(driver.findIn("First catalog", "category_item_download_button")));
-		assertFalse(catalog(driver, "cat1").isDownloaded());
+		assertTrue(AppDriver.isShown(driver.findIn("First catalog", "category_item_download_button")));
+		assertFalse(ExampleLibrary.catalog(driver, "cat1").isDownloaded());
 	}
 }
