@@ -162,8 +162,8 @@ public class AppRun {
 		return packages.get("com.SelbeNex.app").applicationInfo.metaData;
 	}
 
-	/** Copies the tree under from into to (the app's private data, kept between runs). */
-	private static void copy(Path from, Path to) throws Exception {
+	/** Copies the tree under from into to (the app's private data, kept between runs; a served library). */
+	static void copy(Path from, Path to) throws Exception {
 		if (!Files.isDirectory(from)) {
 			return;
 		}

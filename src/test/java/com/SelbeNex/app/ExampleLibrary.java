@@ -18,7 +18,6 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import contentserver.ContentServer;
 
@@ -46,17 +45,7 @@ public class ExampleLibrary extends ExternalResource {
 			}
 		}
 		folder.create();
-		Path from = new File("stubs/contentserver/library").toPath();
-		try (Stream<Path> walk = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) walk::iterator) {
-				Path target = folder.getRoot().toPath().resolve(from.relativize(file).toString());
-				if (Files.isDirectory(file)) {
-					Files.createDirectories(target);
-				} else {
-					Files.copy(file, target);
-				}
-			}
-		}
+		AppRun.copy(new File("stubs/contentserver/library").toPath(), folder.getRoot().toPath());
 		edit("library.xml", "(?s)<actionRule>.*?</actionRule>", "");
 		server = new ContentServer(folder.getRoot(), ContentServer.DEFAULT_PORT);
 		server.start();

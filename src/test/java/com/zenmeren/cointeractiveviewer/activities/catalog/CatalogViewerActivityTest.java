@@ -24,18 +24,14 @@ import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.activities.DefaultDeviceCommandActivityBroadcastReceiverListener;
 import com.zenmeren.cointeractiveviewer.menu.MenuManagerFragment;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions.OpenCatalogAction;
+import com.zenmeren.cointeractiveviewer.model.library.DownloadedExampleLibrary;
 import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
-import com.zenmeren.cointeractiveviewer.model.library.LibraryLoadInfo;
 import com.zenmeren.cointeractiveviewer.utils.COIUIUtils;
 import com.zenmeren.cointeractiveviewer.utils.LibraryOpenUtils;
 import com.zenmeren.commons.i18n.I18nUtils;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,30 +62,15 @@ public class CatalogViewerActivityTest {
 	}
 
 	private static String resource(String name) {
-		InputStream in = CatalogViewerActivityTest.class.getResourceAsStream(name);
-		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		return DownloadedExampleLibrary.resource(name);
 	}
 
-	private static void write(File file, String text) throws Exception {
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	/**
-	 * Downloaded sample library whose catalog cat1 also carries catalogSettings (library XML
-	 * elements) and uses catalogXml as its infocatalog.xml.
-	 */
 	private LibraryCatalog downloadedCatalog(String catalogSettings, String catalogXml) throws Exception {
-		LibraryLoadInfo libraryLoadInfo = LibraryLoadInfo.remoteLibraryWithIdAndRemotePath("demo", "http://localhost:8089/library.xml");
-		write(libraryLoadInfo.getLibraryXMLFile(), resource("/library/library.xml")
-				.replace("<catalogId>cat1</catalogId>", "<catalogId>cat1</catalogId>" + catalogSettings));
-		LibraryCatalog catalog = libraryLoadInfo.getCachedLibrary().getCatalogWithId("cat1");
-		write(catalog.getInteractiveCatalogXMLFile(), catalogXml);
-		return catalog;
+		return DownloadedExampleLibrary.cat1(catalogSettings, catalogXml);
 	}
 
 	private LibraryCatalog downloadedCatalog(String catalogSettings) throws Exception {
-		return downloadedCatalog(catalogSettings, resource("/library/cat1/infocatalog.xml"));
+		return DownloadedExampleLibrary.cat1(catalogSettings, resource("/library/cat1/infocatalog.xml"));
 	}
 
 	/**

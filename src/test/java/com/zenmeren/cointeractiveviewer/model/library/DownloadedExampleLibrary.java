@@ -2,8 +2,9 @@ package com.zenmeren.cointeractiveviewer.model.library;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,24 +17,32 @@ import org.robolectric.RuntimeEnvironment;
 public class DownloadedExampleLibrary {
 
 	public static LibraryCatalog cat1() throws Exception {
+		return cat1("", resource("/library/cat1/infocatalog.xml"));
+	}
+
+	/**
+	 * The same, with catalogSettings (library XML elements) added to cat1 and catalogXml as its
+	 * infocatalog.xml.
+	 */
+	public static LibraryCatalog cat1(String catalogSettings, String catalogXml) throws Exception {
 		LibraryLoadInfo libraryLoadInfo = LibraryLoadInfo.createFromApplicationExtras(RuntimeEnvironment.getApplication());
-		copy("/library/library.xml", libraryLoadInfo.getLibraryXMLFile());
+		write(libraryLoadInfo.getLibraryXMLFile(), resource("/library/library.xml")
+				.replace("<catalogId>cat1</catalogId>", "<catalogId>cat1</catalogId>" + catalogSettings));
 		Library library = libraryLoadInfo.getCachedLibrary();
 		library.setIsCompletelyDownloaded(true);
 		LibraryCatalog catalog = library.getCatalogWithId("cat1");
-		// its path is the infocatalog.xml's URL on the content server, which serves /library
-		copy("/library" + new URL(catalog.getPath()).getPath(), catalog.getInteractiveCatalogXMLFile());
+		write(catalog.getInteractiveCatalogXMLFile(), catalogXml);
 		catalog.setIsDownloaded(true);
 		return catalog;
 	}
 
-	private static void copy(String resource, File file) throws Exception {
+	public static String resource(String name) {
+		InputStream in = DownloadedExampleLibrary.class.getResourceAsStream(name);
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+	}
+
+	private static void write(File file, String text) throws Exception {
 		file.getParentFile().mkdirs();
-		InputStream in = DownloadedExampleLibrary.class.getResourceAsStream(resource);
-		try {
-			Files.write(file.toPath(), in.readAllBytes());
-		} finally {
-			in.close();
-		}
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 }
