@@ -18,15 +18,4 @@ public class COInteractiveApplication extends COInteractiveViewerApplication {
 		return R.drawable.single_issue_app_icon;
 	}
 
-	/**
-	 * Only emulated processes end this way (a test's application): the sync server's port and the
-	 * scheduler's timer are let go with it.
-	 */
-	@Override
-	public void onTerminate() {
-		getSyncServer().stop();
-		getScheduler().stop();
-		super.onTerminate();
-	}
-
 }

@@ -16,7 +16,7 @@ public class CODeleteFileServerHandler extends COInteractiveBaseSyncServiceReque
     public NanoHTTPD.Response handleRequest(NanoHTTPD.IHTTPSession session) {
 
         String fileName = session.getParms().get(PARAM_FILE_NAME);
-        File f = new File(baseDir, fileName != null ? fileName : "");
+        File f = new File(baseDir, fileName);
 
         try {
 

@@ -23,7 +23,7 @@ public class COFileContentsServerHandler extends COInteractiveBaseSyncServiceReq
         String fileRelativePath = session.getParms().get(PARAM_FILE_NAME);
         
         File baseDir = COInteractiveViewerApplication.getInstance().getAppDataDir();
-        File f = new File(baseDir, fileRelativePath != null ? fileRelativePath : "");
+        File f = new File(baseDir, fileRelativePath);
         
         try {
             

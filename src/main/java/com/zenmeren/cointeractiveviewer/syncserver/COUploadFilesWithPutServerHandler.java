@@ -16,8 +16,7 @@ public class COUploadFilesWithPutServerHandler extends COInteractiveBaseSyncServ
 	public NanoHTTPD.Response handleRequest(NanoHTTPD.IHTTPSession session) {
 		NanoHTTPD.Response response;
 		
-		String fileName = session.getParms().get(PARAM_FILE_NAME);
-		File dstFile = new File(baseDir, fileName != null ? fileName : "");
+		File dstFile = new File(baseDir, session.getParms().get(PARAM_FILE_NAME));
 		try {
 			if (!isInsideBaseDir(dstFile)) {
 				return createErrorResponseWithMessage("Nombre de fichero no válido");

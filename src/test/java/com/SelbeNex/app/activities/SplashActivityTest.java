@@ -37,7 +37,8 @@ public class SplashActivityTest {
 		server.stop();
 		driver.current().finish();
 		driver.launch(SplashActivity.class);
-		driver.idle(1000);
+		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().containsAll(Arrays.asList("First catalog", "Web page"))));
 		assertNull(driver.describe(), driver.topDialog());
 	}
 }

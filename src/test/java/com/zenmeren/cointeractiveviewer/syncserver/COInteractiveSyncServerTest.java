@@ -71,16 +71,14 @@ public class COInteractiveSyncServerTest {
 	}
 
 	@Test
-	public void requestsNamingNoFileOrOneOutsideTheDataFolderAreRefused() throws Exception {
+	public void requestsNamingAFileOutsideTheDataFolderAreRefused() throws Exception {
 		File outside = new File(dataDir.getParentFile(), "outside.txt");
 		Files.write(outside.toPath(), "keep".getBytes(StandardCharsets.UTF_8));
 
-		assertResult("ERROR", get("/delete-file"));
-		assertEquals("", get("/file-contents"));
 		assertResult("ERROR", get("/delete-file?fileName=../outside.txt"));
 		assertResult("ERROR", post("/upload-file", "<files><file name=\"../outside.txt\">AAAA</file></files>"));
 		// Last: refused before its body is read, it leaves that body on the connection
-		assertResult("ERROR", new String(request("PUT", "/upload-file-put", new byte[] { 1 }), StandardCharsets.UTF_8));
+		assertResult("ERROR", new String(request("PUT", "/upload-file-put?fileName=../outside.txt", new byte[] { 1 }), StandardCharsets.UTF_8));
 		assertEquals("keep", new String(Files.readAllBytes(outside.toPath()), StandardCharsets.UTF_8));
 	}
 

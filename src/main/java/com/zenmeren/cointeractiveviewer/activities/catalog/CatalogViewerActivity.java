@@ -1,7 +1,6 @@
 package com.zenmeren.cointeractiveviewer.activities.catalog;
 
 import android.app.Fragment;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -907,7 +906,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 			intent.putExtra(BrowserActivity.EXTRA_SHOW_NAVIGATION_BAR, true);
 			intent.putExtra(BrowserActivity.EXTRA_LIBRARY_LOAD_INFO, libraryLoadInfo);
 		}
-		startActivitySafely(intent);
+		startActivity(intent);
 	}
 
 	private void addEventToCalendar(AddEventToCalendarAction action) {
@@ -922,16 +921,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 		if (action.getEndDate() != null) {
 			intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, action.getEndDate().getTime());
 		}
-		startActivitySafely(intent);
-	}
-
-	private void startActivitySafely(Intent intent) {
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			LogUtils.e(e);
-			showErrorMessage(I18nUtils.getTranslatedResource(R.string.TR_ERROR_INESPERADO));
-		}
+		startActivity(intent);
 	}
 
 	/* Share and save */
@@ -957,7 +947,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, !StringUtils.isEmpty(libraryCatalog.getSocialShareTitle()) ? libraryCatalog.getSocialShareTitle() : interactiveCatalog.getTitle());
 		intent.putExtra(Intent.EXTRA_TEXT, text);
-		startActivitySafely(Intent.createChooser(intent, I18nUtils.getTranslatedResource(R.string.TR_COMPARTIR)));
+		startActivity(Intent.createChooser(intent, I18nUtils.getTranslatedResource(R.string.TR_COMPARTIR)));
 	}
 
 	private void shareImage() {
@@ -966,7 +956,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/jpeg");
 			intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-			startActivitySafely(Intent.createChooser(intent, I18nUtils.getTranslatedResource(R.string.TR_COMPARTIR)));
+			startActivity(Intent.createChooser(intent, I18nUtils.getTranslatedResource(R.string.TR_COMPARTIR)));
 		}
 	}
 

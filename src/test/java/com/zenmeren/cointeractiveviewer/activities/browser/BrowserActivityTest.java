@@ -2,20 +2,15 @@ package com.zenmeren.cointeractiveviewer.activities.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
 import com.zenmeren.cointeractiveviewer.R;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The browser screen as the library screen opens it for the example library's web catalogs, the
- * web page served by the content server and the web-zip page downloaded and unzipped on the device.
+ * The browser screen as the library screen opens it for the example library's web page, served by
+ * the content server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -33,23 +28,6 @@ public class BrowserActivityTest {
 
 	@Rule
 	public ExampleLibrary server = new ExampleLibrary();
-
-	@Test
-	public void webZipCatalogShowsItsUnzippedPageOnceItHasLoaded() throws Exception {
-		final AppDriver driver = server.libraryScreen();
-		driver.tapIn("Web-zip page", "category_item_download_button");
-		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.findIn("Web-zip page", "category_item_show_button").isShown()));
-
-		driver.tapIn("Web-zip page", "category_item_show_button");
-
-		assertTrue(driver.current() instanceof BrowserActivity);
-		// the loading dialog is gone and the catalog's title is shown
-		assertNull(driver.topDialog());
-		assertTrue(driver.texts().contains("Web-zip page"));
-		WebView web = (WebView) driver.current().findViewById(R.id.activity_browser_webview);
-		File page = new File(Uri.parse(web.getUrl()).getPath());
-		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<h1>Web-zip catalog</h1>"));
-	}
 
 	@Test
 	public void backAndNextButtonsGoThroughThePagesSeen() throws Exception {

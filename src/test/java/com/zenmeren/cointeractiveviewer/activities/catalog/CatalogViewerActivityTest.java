@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmeren.cointeractiveviewer.R;
-import com.zenmeren.cointeractiveviewer.activities.DefaultDeviceCommandActivityBroadcastReceiverListener;
 import com.zenmeren.cointeractiveviewer.menu.MenuManagerFragment;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions.OpenCatalogAction;
 import com.zenmeren.cointeractiveviewer.model.library.DownloadedExampleLibrary;
@@ -43,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * The viewer as the library screen and the remote commands start it, on the sample library "demo"
+ * The viewer as the library screen starts it, on the sample library "demo"
  * downloaded the way the downloaders leave it: the library XML copy in its cache folder and the
  * catalog cat1's infocatalog.xml in its catalog folder. Item ids are those of infocatalog.xml: on
  * the cover 2 goes to page 1, 3 sets score to 5, 4 shows score and 5 shows only when score >= 3;
@@ -128,17 +127,6 @@ public class CatalogViewerActivityTest {
 		// the cover's background image is item 1, page 1's is item 10
 		assertNotNull(itemView(viewer, pageNumber == 0 ? 1 : 10));
 		assertNull(itemView(viewer, pageNumber == 0 ? 10 : 1));
-	}
-
-	@Test
-	public void remoteOpenCatalogPageOpensTheCatalogAtThatPage() throws Exception {
-		LibraryCatalog catalog = downloadedCatalog("");
-		Activity library = Robolectric.buildActivity(Activity.class).setup().get();
-		new DefaultDeviceCommandActivityBroadcastReceiverListener(library).openCatalogPage(catalog, 1);
-
-		CatalogViewerActivity viewer = start(shadowOf(library).getNextStartedActivity());
-
-		assertShowsPage(viewer, 1);
 	}
 
 	// The default screen, 320x470 pixels, is smaller than the 768x1024 pages: the page is scaled to

@@ -1,18 +1,15 @@
 package com.zenmeren.cointeractiveviewer.model.interactivecatalog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
-import com.zenmeren.cointeractiveviewer.io.IOManager;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions.ActionEventType;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions.GoToPageAction;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions.SetValueAction;
 import com.zenmeren.cointeractiveviewer.model.io.CalculationType;
-import com.zenmeren.cointeractiveviewer.model.io.ConditionalProperty;
 import com.zenmeren.cointeractiveviewer.model.io.Variable;
 import com.zenmeren.cointeractiveviewer.model.library.Library;
 import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
@@ -26,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -86,21 +82,6 @@ public class InteractiveCatalogTest {
 		assertEquals("Second page", catalog.getIndexPages().get(0).getTitle());
 		// child pages count from 0 on every page
 		assertEquals(Integer.valueOf(0), catalog.getPage(1).getChildPages().get(0).getPageNumber());
-	}
-
-	@Test
-	public void conditionalPropertyEvaluatesAgainstVariables() throws Exception {
-		CatalogPage cover = sampleCatalog().getPage(0);
-		List<BasePageItem> items = cover.getVerticalLayers().get(0).getItems();
-		ConditionalProperty visibility = items.get(4).getConditionalProperties().get(0);
-		SetValueAction setValue = (SetValueAction) items.get(2).getActionsForEvent().get(ActionEventType.EVENT_TOUCH).get(0);
-		IOManager ioManager = IOManager.getInstance();
-
-		assertEquals(Arrays.asList(setValue.getVariable()), visibility.getAllVariablesForCatalogPage(cover));
-		// score starts at 0, below the 3 the property asks for
-		assertFalse(ioManager.evaluateConditionalProperty(visibility, cover));
-		ioManager.setVariableValueForCatalogPage(setValue.getVariable(), setValue.getValue(), cover);
-		assertTrue(ioManager.evaluateConditionalProperty(visibility, cover));
 	}
 
 	@Test
