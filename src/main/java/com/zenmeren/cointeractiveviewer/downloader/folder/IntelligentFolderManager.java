@@ -249,6 +249,8 @@ public class IntelligentFolderManager {
             // keeps the old version, so the next check downloads again.
             COInteractiveViewerApplicationCache.getInstance().saveString(getCacheVersionKeyForIntelligentFolder(intelligentFolder), intelligentFolderVersion);
             COInteractiveViewerApplicationCache.getInstance().saveString(getCacheInfoKeyForIntelligentFolder(intelligentFolder), new String(intelligentFolderContents));
+            // A library parsed before this write has the folder empty, so the next one is parsed anew.
+            intelligentFolder.getLibrary().getLibraryLoadInfo().clearCacheInfo();
             // The buffered document is dropped once stored; intelligentFolderNew is still needed
             // below.
             intelligentFolderVersion = null;

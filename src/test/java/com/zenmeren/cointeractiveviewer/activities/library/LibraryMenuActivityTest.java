@@ -3,6 +3,9 @@ package com.zenmeren.cointeractiveviewer.activities.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
@@ -11,10 +14,13 @@ import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.commons.i18n.I18nUtils;
 import com.zenmeren.commons.utils.MD5Utils;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -57,7 +63,8 @@ public class LibraryMenuActivityTest {
 
 	/**
 	 * A folder shows its children, and back leaves it; an intelligent folder fetches its index and
-	 * the files it lists from the server, then shows its children.
+	 * the files it lists from the server, then shows its children, which download and open as any
+	 * other catalog.
 	 */
 	@Test
 	public void opensAFolderAndAnIntelligentFolder() throws Exception {
@@ -79,5 +86,13 @@ public class LibraryMenuActivityTest {
 		assertTrue(driver.describe(), opened);
 		assertFalse(driver.texts().contains("First catalog"));
 		assertTrue(COInteractiveViewerApplication.getInstance().existsLocalFileForUrl(newsImage));
+
+		driver.tapIn("News of the week", "category_item_download_button");
+		boolean newsDownloaded = driver.idleUntil(5000, () -> AppDriver.isShown(driver.findIn("News of the week", "category_item_show_button")));
+		assertTrue(driver.describe(), newsDownloaded);
+		driver.findIn("News of the week", "category_item_show_button").performClick();
+		Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("application/pdf", viewer.getType());
+		assertEquals(MD5Utils.calculateMD5(server.file("news/news1.pdf")), MD5Utils.calculateMD5(new File(viewer.getData().getPath())));
 	}
 }
