@@ -1,11 +1,9 @@
 package com.SelbeNex.app;
 
-import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.SelbeNex.app.activities.SplashActivity;
-import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,17 +11,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Map;
+import java.util.List;
 import java.util.stream.Stream;
 
 import contentserver.ContentServer;
@@ -43,7 +42,8 @@ import contentserver.ContentServer;
  *   print        print the current activity and the texts on screen (and the pages its web views
  *                show and the videos it plays, which are not drawn here)
  *   png FILE     save a picture of the screen
- * Other switches: -Dlaunch=MODE (LAUNCH_MODE for this run: LIBRARY, CATALOG, LIBRARY_MENU, ...),
+ * Other switches: -Dmeta.NAME=VALUE (the manifest's meta-data NAME for this run), -Dlaunch=MODE (short for
+ * -Dmeta.LAUNCH_MODE=MODE: LIBRARY, CATALOG, LIBRARY_MENU, ...),
  * -Dserver=off (don't start the content server), -Dstate=DIR (where the app's data is kept between
  * runs, default target/run-state; -Dfresh=true starts from an empty one).
  * It is left out of the normal test run (pom.xml); `mvn test -Dtest=AppRun ...` runs it.
@@ -51,7 +51,7 @@ import contentserver.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi", application = COInteractiveApplication.class, shadows = AppRun.MetaDataSwitches.class)
 public class AppRun {
 
 	@Test
@@ -74,16 +74,7 @@ public class AppRun {
 			System.out.println("[content server on http://localhost:" + server.getPort() + "/]");
 		}
 		try {
-			Application app = RuntimeEnvironment.getApplication();
-			String launchMode = System.getProperty("launch");
-			if (launchMode != null && !launchMode.isEmpty()) {
-				// The application is made lazily: the package, and its meta-data, exist only once it is,
-				// and its onCreate has kept the manifest's LAUNCH_MODE by then.
-				metaData().putString("LAUNCH_MODE", launchMode);
-				Field field = COInteractiveViewerApplication.class.getDeclaredField("launchMode");
-				field.setAccessible(true);
-				field.set(app, launchMode);
-			}
+			RuntimeEnvironment.getApplication();
 			// The device's media decoder: a sound or video file the app plays lasts 3 s
 			ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 			AppDriver driver = new AppDriver();
@@ -135,7 +126,7 @@ public class AppRun {
 			if (driver.topDialog() != null) {
 				System.out.println("[dialog shown]");
 			}
-			for (String text : driver.texts()) {
+			for (String text : driver.current() == null ? List.<String>of() : driver.texts()) {
 				System.out.println("  " + text.replace('\n', ' '));
 			}
 			for (String page : driver.webPages()) {
@@ -153,13 +144,30 @@ public class AppRun {
 		}
 	}
 
-	/** The manifest's application meta-data, the bundle the package manager gives the app. */
-	@SuppressWarnings("unchecked")
-	private static Bundle metaData() throws Exception {
-		Field field = ShadowPackageManager.class.getDeclaredField("packageInfos");
-		field.setAccessible(true);
-		Map<String, PackageInfo> packages = (Map<String, PackageInfo>) field.get(null);
-		return packages.get("com.SelbeNex.app").applicationInfo.metaData;
+	/**
+	 * The system's package manager, but the app's meta-data carries this run's switches, as if its manifest
+	 * said so: -Dmeta.NAME=VALUE sets NAME (true and false as booleans, as aapt keeps them), -Dlaunch=MODE
+	 * sets LAUNCH_MODE.
+	 */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class MetaDataSwitches extends ShadowApplicationPackageManager {
+		@Implementation
+		@Override
+		protected ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+			ApplicationInfo info = super.getApplicationInfo(packageName, flags);
+			for (String property : System.getProperties().stringPropertyNames()) {
+				String name = property.equals("launch") ? "LAUNCH_MODE" : property.startsWith("meta.") ? property.substring(5) : null;
+				String value = System.getProperty(property);
+				if (name == null || info.metaData == null) {
+					continue;
+				} else if (value.equals("true") || value.equals("false")) {
+					info.metaData.putBoolean(name, Boolean.parseBoolean(value));
+				} else {
+					info.metaData.putString(name, value);
+				}
+			}
+			return info;
+		}
 	}
 
 	/** Copies the tree under from into to (the app's private data, kept between runs; a served library). */

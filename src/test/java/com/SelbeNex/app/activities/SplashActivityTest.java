@@ -2,6 +2,9 @@ package com.SelbeNex.app.activities;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.SelbeNex.app.AppDriver;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
@@ -10,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,5 +44,16 @@ public class SplashActivityTest {
 		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
 				&& driver.texts().containsAll(Arrays.asList("First catalog", "Web page"))));
 		assertNull(driver.describe(), driver.topDialog());
+	}
+
+	@Test
+	public void catalogIdInTheManifestStartsTheLibraryScreenInThatFolder() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CATALOG_ID", "folder1");
+		server.start();
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().contains("User manual") && !driver.texts().contains("Web page")));
 	}
 }
