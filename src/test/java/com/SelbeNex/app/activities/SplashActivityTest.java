@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 
 import com.SelbeNex.app.AppDriver;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
+import com.zenmeren.cointeractiveviewer.syncserver.SyncServerClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +57,22 @@ public class SplashActivityTest {
 		driver.launch(SplashActivity.class);
 		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
 				&& driver.texts().contains("User manual") && !driver.texts().contains("Web page")));
+	}
+
+	@Test
+	public void withoutALibraryUrlTheLibraryScreenLoadsTheLibraryPushedThroughTheSyncServerAndItsUpdates() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		metaData.putString("LIBRARY_URL", "");
+		metaData.putString("LIBRARY_ID", "garden");
+		SyncServerClient.startTheApplicationsServer();
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.current() instanceof LibraryMenuActivity));
+
+		SyncServerClient.pushLibrary("garden", "Garden", "Garden tour");
+		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Garden tour")));
+		SyncServerClient.pushLibrary("garden", "Garden", "Spring garden tour");
+		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Spring garden tour")));
 	}
 }

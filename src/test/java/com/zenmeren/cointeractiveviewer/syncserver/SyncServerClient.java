@@ -2,12 +2,15 @@ package com.zenmeren.cointeractiveviewer.syncserver;
 
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
 
 /**
  * For tests: requests to the device's sync server on localhost:8480, as a desktop tool or controller
@@ -24,6 +27,23 @@ public class SyncServerClient {
 		COInteractiveSyncServer server = COInteractiveViewerApplication.getInstance().getSyncServer();
 		if (!server.isAlive()) {
 			server.start();
+		}
+	}
+
+	/**
+	 * Pushes a library as a controller does: its library XML (one web catalog) and an image of its
+	 * resources into sync_&lt;id&gt;/ of the app's data folder, then /finish.
+	 */
+	public static void pushLibrary(String libraryId, String title, String catalogTitle) throws IOException {
+		String xml = "<library><libraryId>" + libraryId + "</libraryId><title>" + title + "</title><version>" + catalogTitle.length()
+				+ "</version><catalog><catalogId>tour</catalogId><catalogType>WEB</catalogType><catalogWebType>WEB</catalogWebType><title>"
+				+ catalogTitle + "</title><url>http://localhost:8089/web/index.html</url></catalog></library>";
+		byte[] image = Files.readAllBytes(new File("stubs/contentserver/library/images/web1.png").toPath());
+		String files = "<files><file name=\"sync_" + libraryId + "/" + libraryId + "-library.xml\">"
+				+ Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)) + "</file><file name=\"sync_" + libraryId
+				+ "/resources/images/tour.png\">" + Base64.getEncoder().encodeToString(image) + "</file></files>";
+		if (!post("/upload-file", files).contains("SUCCESS") || !get("/finish?libraryId=" + libraryId).equals("OK")) {
+			throw new IOException("push refused");
 		}
 	}
 

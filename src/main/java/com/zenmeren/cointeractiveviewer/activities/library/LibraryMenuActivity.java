@@ -406,7 +406,8 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
                 String libraryId = intent.getStringExtra("LIBRARY_ID");
 
                 // Only updates for the library on screen are shown; other library ids are ignored.
-                if (libraryId != null && libraryId.equals(library.getLibraryId())) {
+                // Before any library is loaded, the one this screen loads is the one on screen.
+                if (libraryId != null && libraryId.equals(library != null ? library.getLibraryId() : libraryLoadInfo.getLibraryId())) {
                     // La libreria actual se ha actualizado
                     handler.post(new Runnable() {
                         @Override

@@ -19,6 +19,7 @@ import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
 import com.zenmeren.cointeractiveviewer.model.libraries.LibrariesInfo;
 import com.zenmeren.cointeractiveviewer.model.library.LibraryLoadInfo;
 import com.zenmeren.cointeractiveviewer.model.library.LibraryLoadInfoType;
+import com.zenmeren.cointeractiveviewer.syncserver.SyncServerClient;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -106,6 +107,22 @@ public class LibrariesMenuActivityTest {
 
 		driver.back();
 		assertEquals("Members library", name(driver.find("project_item_name")));
+	}
+
+	@Test
+	public void listsAndOpensALibraryPushedThroughTheSyncServer() throws Exception {
+		SyncServerClient.startTheApplicationsServer();
+		final AppDriver driver = new AppDriver();
+		driver.launch(LibrariesMenuActivity.class);
+
+		SyncServerClient.pushLibrary("garden", "Garden", "Garden tour");
+		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Garden")));
+
+		driver.tap("Garden");
+		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().contains("Garden tour")));
+		assertEquals("garden", new LibrariesInfo(COInteractiveViewerApplication.getInstance().getLibrariesInfo().getLibrariesInfoFile())
+				.getLibrariesLoadInfo().get(0).getLibraryId());
 	}
 
 	private void addByCode(AppDriver driver, String code) {
