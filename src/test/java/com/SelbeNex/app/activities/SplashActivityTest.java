@@ -50,8 +50,7 @@ public class SplashActivityTest {
 
 	@Test
 	public void catalogIdInTheManifestStartsTheLibraryScreenInThatFolder() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString("CATALOG_ID", "folder1");
+		metaData().putString("CATALOG_ID", "folder1");
 		server.start();
 		final AppDriver driver = new AppDriver();
 		driver.launch(SplashActivity.class);
@@ -61,18 +60,22 @@ public class SplashActivityTest {
 
 	@Test
 	public void withoutALibraryUrlTheLibraryScreenLoadsTheLibraryPushedThroughTheSyncServerAndItsUpdates() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-		metaData.putString("LIBRARY_URL", "");
-		metaData.putString("LIBRARY_ID", "garden");
+		metaData().putString("LIBRARY_URL", "");
+		metaData().putString("LIBRARY_ID", "garden");
 		SyncServerClient.startTheApplicationsServer();
 		final AppDriver driver = new AppDriver();
 		driver.launch(SplashActivity.class);
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.current() instanceof LibraryMenuActivity));
 
-		SyncServerClient.pushLibrary("garden", "Garden", "Garden tour");
+		SyncServerClient.pushLibrary("garden", "Garden", 1, "Garden tour");
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Garden tour")));
-		SyncServerClient.pushLibrary("garden", "Garden", "Spring garden tour");
+		SyncServerClient.pushLibrary("garden", "Garden", 2, "Spring garden tour");
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Spring garden tour")));
+	}
+
+	/** The manifest's meta-data, as the app reads it. */
+	private static Bundle metaData() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
 	}
 }

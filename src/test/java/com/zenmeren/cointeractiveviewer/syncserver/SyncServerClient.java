@@ -32,10 +32,11 @@ public class SyncServerClient {
 
 	/**
 	 * Pushes a library as a controller does: its library XML (one web catalog) and an image of its
-	 * resources into sync_&lt;id&gt;/ of the app's data folder, then /finish.
+	 * resources into sync_&lt;id&gt;/ of the app's data folder, then /finish. A push of a new version
+	 * is an update.
 	 */
-	public static void pushLibrary(String libraryId, String title, String catalogTitle) throws IOException {
-		String xml = "<library><libraryId>" + libraryId + "</libraryId><title>" + title + "</title><version>" + catalogTitle.length()
+	public static void pushLibrary(String libraryId, String title, int version, String catalogTitle) throws IOException {
+		String xml = "<library><libraryId>" + libraryId + "</libraryId><title>" + title + "</title><version>" + version
 				+ "</version><catalog><catalogId>tour</catalogId><catalogType>WEB</catalogType><catalogWebType>WEB</catalogWebType><title>"
 				+ catalogTitle + "</title><url>http://localhost:8089/web/index.html</url></catalog></library>";
 		byte[] image = Files.readAllBytes(new File("stubs/contentserver/library/images/web1.png").toPath());

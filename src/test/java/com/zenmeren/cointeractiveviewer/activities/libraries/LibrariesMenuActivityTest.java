@@ -115,7 +115,7 @@ public class LibrariesMenuActivityTest {
 		final AppDriver driver = new AppDriver();
 		driver.launch(LibrariesMenuActivity.class);
 
-		SyncServerClient.pushLibrary("garden", "Garden", "Garden tour");
+		SyncServerClient.pushLibrary("garden", "Garden", 1, "Garden tour");
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Garden")));
 
 		driver.tap("Garden");
