@@ -2,11 +2,16 @@ package com.SelbeNex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -16,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +54,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -68,6 +75,8 @@ public class AppDriver {
 	private final List<Entry> stack = new ArrayList<Entry>();
 	private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 	private int toastsSeen = 0;
+	/** The intents the app started for other apps (a browser for a URL...), which the system would hand to them. */
+	public final List<Intent> forOtherApps = new ArrayList<Intent>();
 
 	private static class Entry {
 		ActivityController<? extends Activity> controller;
@@ -105,6 +114,8 @@ public class AppDriver {
 	}
 
 	public AppDriver() {
+		// The manifest's install-time permissions, which the device grants when the app is installed
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
 		createServices();
 	}
 
@@ -208,6 +219,7 @@ public class AppDriver {
 		}
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
 			System.out.println("[intent for another app] " + intent);
+			forOtherApps.add(intent);
 			return;
 		}
 		intent.setComponent(component);
@@ -597,6 +609,39 @@ public class AppDriver {
 		}
 		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_UP, vertical ? across : to, vertical ? to : across, 0));
 		pump();
+	}
+
+	// ---- what the push network and the notification tray do ----
+
+	/**
+	 * Hands a push's JSON to the app as the push network hands it to Parse's receiver in the manifest, which
+	 * broadcasts it under the JSON's "action".
+	 */
+	public void receivePush(String json) {
+		app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("com.parse.Data", json));
+		pump();
+	}
+
+	/** The notifications the app has posted and the tray still shows, oldest first. */
+	public List<StatusBarNotification> notifications() {
+		List<StatusBarNotification> posted = new ArrayList<StatusBarNotification>(List.of(notificationManager().getActiveNotifications()));
+		posted.sort(Comparator.comparingLong(StatusBarNotification::getPostTime));
+		return posted;
+	}
+
+	/** Taps the latest notification in the tray: its content intent is sent, and an auto-cancel one goes away. */
+	public void openNotification() throws PendingIntent.CanceledException {
+		List<StatusBarNotification> posted = notifications();
+		StatusBarNotification latest = posted.get(posted.size() - 1);
+		latest.getNotification().contentIntent.send();
+		if ((latest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+			notificationManager().cancel(latest.getTag(), latest.getId());
+		}
+		pump();
+	}
+
+	private NotificationManager notificationManager() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	// ---- what the user sees ----

@@ -1,7 +1,9 @@
 package com.SelbeNex.app;
 
+import android.app.Notification;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.service.notification.StatusBarNotification;
 
 import com.SelbeNex.app.activities.SplashActivity;
 
@@ -38,9 +40,11 @@ import contentserver.ContentServer;
  *   back         press back
  *   swipe left|right|up|down
  *   swipe left|right|up|down item N   drag a finger across the catalog page item whose itemId is N
+ *   push JSON    the push network hands this push (its JSON) to the app
+ *   open notification   tap the latest notification in the tray
  *   wait N       let N seconds pass (main looper and background threads)
  *   print        print the current activity and the texts on screen (and the pages its web views
- *                show and the videos it plays, which are not drawn here)
+ *                show and the videos it plays, which are not drawn here), then the tray's notifications
  *   png FILE     save a picture of the screen
  * Other switches: -Dmeta.NAME=VALUE (the manifest's meta-data NAME for this run), -Dlaunch=MODE (short for
  * -Dmeta.LAUNCH_MODE=MODE: LIBRARY, CATALOG, LIBRARY_MENU, ...),
@@ -119,6 +123,10 @@ public class AppRun {
 			driver.swipeItem(Long.parseLong(words[2].substring(5)), words[1]);
 		} else if (verb.equals("swipe")) {
 			driver.swipe(words[1]);
+		} else if (verb.equals("push")) {
+			driver.receivePush(step.substring(4).trim());
+		} else if (verb.equals("open") && step.equals("open notification")) {
+			driver.openNotification();
 		} else if (verb.equals("wait")) {
 			driver.idle((long) (Double.parseDouble(words[1]) * 1000));
 		} else if (verb.equals("print")) {
@@ -129,11 +137,15 @@ public class AppRun {
 			for (String text : driver.current() == null ? List.<String>of() : driver.texts()) {
 				System.out.println("  " + text.replace('\n', ' '));
 			}
-			for (String page : driver.webPages()) {
+			for (String page : driver.current() == null ? List.<String>of() : driver.webPages()) {
 				System.out.println("  [web page] " + page);
 			}
-			for (String video : driver.videos()) {
+			for (String video : driver.current() == null ? List.<String>of() : driver.videos()) {
 				System.out.println("  [video] " + video);
+			}
+			for (StatusBarNotification posted : driver.notifications()) {
+				System.out.println("  [notification] " + posted.getNotification().extras.getString(Notification.EXTRA_TITLE)
+						+ ": " + posted.getNotification().extras.getString(Notification.EXTRA_TEXT));
 			}
 		} else if (verb.equals("png")) {
 			File file = new File(step.substring(3).trim()).getAbsoluteFile();

@@ -2,71 +2,69 @@ package com.zenmeren.cointeractiveviewer.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.SelbeNex.app.AppDriver;
+import com.SelbeNex.app.AppRun;
+import com.SelbeNex.app.ExampleLibrary;
 import com.SelbeNex.app.activities.SplashActivity;
-import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
-import com.zenmeren.cointeractiveviewer.model.library.DownloadedExampleLibrary;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * A push message as Parse hands it to the app: a broadcast of com.SelbeNex.app.UPDATE_STATUS whose
- * com.parse.Data extra is the push's JSON.
+ * Push turned on by the manifest's Parse keys (as the start's -Dmeta switches set them, before the app
+ * starts), and pushes handed to Parse's receiver as the push network hands them.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = AppRun.MetaDataSwitches.class)
 public class NotificationsReceiverTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
+	private static final String[] KEYS = {"meta.NOTIFICATIONS_APP_KEY", "meta.NOTIFICATIONS_CLIENT_KEY", "meta.NOTIFICATIONS_SERVER_URL"};
 
-	private Intent push() {
-		return new Intent("com.SelbeNex.app.UPDATE_STATUS").setPackage(app.getPackageName()).putExtra("com.parse.Data",
-				"{\"action\":\"com.SelbeNex.app.UPDATE_STATUS\",\"aps\":{\"alert\":\"A new issue is out\"},\"t\":\"News\",\"tp\":\"txt\"}");
+	@Rule
+	public ExampleLibrary server = new ExampleLibrary();
+
+	@After
+	public void clearKeys() {
+		for (String key : KEYS) {
+			System.clearProperty(key);
+		}
+	}
+
+	private static String push(String type, String aps) {
+		return "{\"action\":\"com.SelbeNex.app.UPDATE_STATUS\",\"t\":\"Garden\",\"tp\":\"" + type + "\",\"url\":\"http://localhost:8089/\"" + aps + "}";
 	}
 
 	@Test
-	public void pushInTheForegroundShowsTheMessageOnTheLibraryScreen() throws Exception {
-		// The screens take push messages only when push is on, which the manifest's Parse keys turn
-		// on; they stay empty here, so the test turns on what they would, without starting Parse
-		Field enabled = COInteractiveViewerApplication.class.getDeclaredField("notificationsEnabled");
-		enabled.setAccessible(true);
-		enabled.setBoolean(app, true);
-		DownloadedExampleLibrary.cat1();
-		AppDriver driver = new AppDriver();
-		driver.launch(LibraryMenuActivity.class);
+	public void pushInFrontShowsItsDialogAndBehindPostsANotificationThatOpensTheMessageOnTheMainScreen() throws Exception {
+		System.setProperty(KEYS[0], "gardenapp");
+		System.setProperty(KEYS[1], "gardenclient");
+		System.setProperty(KEYS[2], "http://localhost:8089/parse/");
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity));
 
-		app.sendBroadcast(push());
-		driver.idle(100);
+		driver.receivePush(push("u", ",\"aps\":{\"alert\":\"The garden is open\"}"));
+		assertTrue(driver.describe(), driver.texts().containsAll(List.of("Garden", "The garden is open")));
+		driver.tap("Accept");
+		assertEquals("http://localhost:8089/", driver.forOtherApps.get(0).getDataString());
 
-		assertTrue(driver.describe(), driver.topDialog() != null);
-		assertTrue(driver.describe(), driver.texts().containsAll(List.of("News", "A new issue is out")));
-	}
-
-	@Test
-	public void pushInTheBackgroundPostsANotificationThatOpensTheStartScreenWithTheMessage() {
-		app.sendBroadcast(push());
-		shadowOf(Looper.getMainLooper()).idle();
-
-		List<Notification> notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		assertEquals(1, notifications.size());
-		Intent opens = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
-		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
-		assertEquals("A new issue is out", opens.getStringExtra(NotificationsReceiver.EXTRA_NOTIFICATION_MESSAGE));
-		assertEquals("News", opens.getStringExtra(NotificationsReceiver.EXTRA_NOTIFICATION_TITLE));
+		driver.back();
+		driver.receivePush(push("txt", ""));
+		assertEquals("a push without aps shows nothing", 0, driver.notifications().size());
+		driver.receivePush(push("txt", ",\"aps\":{\"alert\":\"Roses in bloom\"}"));
+		assertEquals(1, driver.notifications().size());
+		driver.openNotification();
+		assertTrue(driver.describe(), driver.idleUntil(10000, () -> driver.current() instanceof LibraryMenuActivity
+				&& driver.texts().containsAll(List.of("Garden", "Roses in bloom"))));
 	}
 }
