@@ -53,6 +53,10 @@ public class CatalogViewerSpeechRecognitionHelper {
 		// Guards creation and destruction of the recognizer. The lock is reentrant, so the nested
 		// stopSpeechRecognition call below takes the same monitor.
 		synchronized (this) {
+			// Stopping destroys a recognizer still listening for the previous actions, so a new one is made below
+			if (isSpeechRecognizerListening) {
+				stopSpeechRecognition();
+			}
 			if (speechRecognizer == null) {
 				// Without a recognition service, nothing starts and the listener stays unset.
 				if (!SpeechRecognizer.isRecognitionAvailable(activity)) {
@@ -172,10 +176,6 @@ public class CatalogViewerSpeechRecognitionHelper {
 						}, 1000);
 					}
 				});
-			}
-			
-			if (isSpeechRecognizerListening) {
-				stopSpeechRecognition();
 			}
 			
 			if (!isSpeechRecognizerListening) {

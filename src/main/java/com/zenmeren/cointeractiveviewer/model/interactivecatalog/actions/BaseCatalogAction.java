@@ -124,7 +124,7 @@ public class BaseCatalogAction {
                 return TRIGGER_KEY_CURSOR_RIGHT;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 return TRIGGER_KEY_CURSOR_DOWN;
-            } else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME) {
                 return TRIGGER_KEY_CURSOR_HOME;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                 return TRIGGER_KEY_MEDIA_FORWARD;
