@@ -8,18 +8,24 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -35,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -106,6 +114,10 @@ public class AppDriver {
 
 	public AppDriver() {
 		createServices();
+		// The device's speech recognition service, which SpeechRecognizer.isRecognitionAvailable looks for
+		ComponentName recognizer = new ComponentName("com.android.speech", "com.android.speech.RecognitionService");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
 	}
 
 	/** Starts an activity as the launcher would, then lets the app run until it settles. */
@@ -575,6 +587,37 @@ public class AppDriver {
 			current().onBackPressed();
 		}
 		pump();
+	}
+
+	/**
+	 * Presses and releases the key with this KeyEvent name less its KEYCODE_ prefix (5, A, DPAD_UP,
+	 * MOVE_HOME, MEDIA_NEXT...), as a keyboard or a presenter would: on the top dialog, else the current activity.
+	 */
+	public void key(String name) {
+		int keyCode = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
+			throw new IllegalArgumentException("no key called '" + name + "'");
+		}
+		Window.Callback screen = topDialog() != null ? topDialog() : current();
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		pump();
+	}
+
+	/**
+	 * The device's speech recognizer hears these words: the recognizer the app started last hands them
+	 * to its listener as its result. Returns false, the words unheard, when no recognizer is listening.
+	 */
+	public boolean say(String words) {
+		SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+		if (recognizer == null || shadowOf(recognizer).isDestroyed() || shadowOf(recognizer).getLastRecognizerIntent() == null) {
+			return false;
+		}
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(words)));
+		shadowOf(recognizer).triggerOnResults(results);
+		pump();
+		return true;
 	}
 
 	/**

@@ -36,6 +36,8 @@ import contentserver.ContentServer;
  *   tap item N   tap with a finger the catalog page item whose itemId is N
  *   type X TEXT  type TEXT into the field whose id name (or hint) is X; 'X' may be quoted
  *   back         press back
+ *   key K        press key K (a digit, a letter, or a KeyEvent name less KEYCODE_: DPAD_UP, MOVE_HOME, MEDIA_NEXT...)
+ *   say WORDS    the speech recognizer the app started hears WORDS
  *   swipe left|right|up|down
  *   swipe left|right|up|down item N   drag a finger across the catalog page item whose itemId is N
  *   wait N       let N seconds pass (main looper and background threads)
@@ -115,6 +117,12 @@ public class AppRun {
 			driver.type(words[1], words.length > 2 ? words[2] : "");
 		} else if (verb.equals("back")) {
 			driver.back();
+		} else if (verb.equals("key")) {
+			driver.key(words[1]);
+		} else if (verb.equals("say")) {
+			if (!driver.say(step.substring(3).trim())) {
+				System.out.println("[no speech recognizer listening]");
+			}
 		} else if (verb.equals("swipe") && words.length == 3 && words[2].matches("item \\d+")) {
 			driver.swipeItem(Long.parseLong(words[2].substring(5)), words[1]);
 		} else if (verb.equals("swipe")) {

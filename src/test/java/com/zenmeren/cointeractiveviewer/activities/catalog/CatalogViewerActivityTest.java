@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.SelbeNex.app.AppDriver;
 import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.menu.MenuManagerFragment;
 import com.zenmeren.cointeractiveviewer.model.interactivecatalog.actions.OpenCatalogAction;
@@ -173,6 +174,29 @@ public class CatalogViewerActivityTest {
 		tap(viewer, 3);
 
 		assertTrue(itemView(viewer, 5).isShown());
+	}
+
+	// Page 1's button back to the cover also has the trigger key HOME, the keyboard's Home key
+	@Test
+	public void homeKeyRunsTheActionOfThePageThatNamesIt() throws Exception {
+		AppDriver driver = new AppDriver();
+		Activity viewer = driver.start(LibraryOpenUtils.getOpenCatalogIntent(RuntimeEnvironment.getApplication(), downloadedCatalog(""), null));
+		tap(viewer, 2);
+
+		driver.key("MOVE_HOME");
+
+		assertShowsPage(viewer, 0);
+	}
+
+	// cat1 listens for voice, and the cover's button setting score to 5 has the sentence FIVE POINTS
+	@Test
+	public void heardTriggerSentenceRunsItsAction() throws Exception {
+		AppDriver driver = new AppDriver();
+		Activity viewer = driver.start(LibraryOpenUtils.getOpenCatalogIntent(RuntimeEnvironment.getApplication(), downloadedCatalog(""), null));
+
+		assertTrue(driver.say("five points"));
+
+		assertEquals("5", ((TextView) itemView(viewer, 4)).getText().toString());
 	}
 
 	@Test
