@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -68,6 +69,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Test helper that plays the part of the Android system for the app under Robolectric: it starts the
@@ -125,6 +127,13 @@ public class AppDriver {
 		// The manifest's install-time permissions, which the device grants when the app is installed
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
 		createServices();
+		// Each start of the app is a new process, with its own AsyncTask executor: Robolectric keeps one for the
+		// whole JVM, where a task left waiting by an earlier test would hold up every later one
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(task -> {
+			Thread thread = new Thread(task, "AsyncTask");
+			thread.setDaemon(true);
+			return thread;
+		}));
 		// The device's speech recognition service, which SpeechRecognizer.isRecognitionAvailable looks for
 		ComponentName recognizer = new ComponentName("com.android.speech", "com.android.speech.RecognitionService");
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(recognizer);
