@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.stream.Stream;
 
 import contentserver.ContentServer;
@@ -142,14 +141,16 @@ public class AppRun {
 			if (driver.topDialog() != null) {
 				System.out.println("[dialog shown]");
 			}
-			for (String text : driver.current() == null ? List.<String>of() : driver.texts()) {
-				System.out.println("  " + text.replace('\n', ' '));
-			}
-			for (String page : driver.current() == null ? List.<String>of() : driver.webPages()) {
-				System.out.println("  [web page] " + page);
-			}
-			for (String video : driver.current() == null ? List.<String>of() : driver.videos()) {
-				System.out.println("  [video] " + video);
+			if (driver.current() != null) {
+				for (String text : driver.texts()) {
+					System.out.println("  " + text.replace('\n', ' '));
+				}
+				for (String page : driver.webPages()) {
+					System.out.println("  [web page] " + page);
+				}
+				for (String video : driver.videos()) {
+					System.out.println("  [video] " + video);
+				}
 			}
 			for (StatusBarNotification posted : driver.notifications()) {
 				System.out.println("  [notification] " + posted.getNotification().extras.getString(Notification.EXTRA_TITLE)
