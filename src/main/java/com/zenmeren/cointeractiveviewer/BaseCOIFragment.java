@@ -192,10 +192,15 @@ public abstract class BaseCOIFragment extends Fragment {
 			hideProgressDialog();
 		}
 		// Progress is a fraction from 0 to 1, e.g. 0.5 gives 50 of 100.
-		currentDialog = ProgressDialog.show(getBaseFragmentActivity(), "", message, false);
+		currentDialog = new ProgressDialog(getBaseFragmentActivity());
+		currentDialog.setTitle("");
+		currentDialog.setMessage(message);
+		currentDialog.setIndeterminate(false);
+		currentDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		currentDialog.setCancelable(true);
 		currentDialog.setMax(100);
 		currentDialog.setProgress((Math.round(progress * 100f)));
+		currentDialog.show();
 	}
 	
 	/**
