@@ -167,7 +167,7 @@ public abstract class BaseCatalogActivity extends ActionBarBaseActivity {
 		public void unBind() {
 			if(_mBound) {
 				try {
-					_mService.unbindService(this);
+					BaseCatalogActivity.this.unbindService(this);
 				} catch(Exception ex) { }
 				
 			}
