@@ -51,7 +51,7 @@ public class BrowserActivity extends BaseCatalogActivity {
 	public static final String EXTRA_TITLE = "EXTRA_TITLE";
 	public static final String EXTRA_SHOW_TITLE = "EXTRA_SHOW_TITLE";
 	public static final String EXTRA_SHOW_NAVIGATION_BAR = "EXTRA_SHOW_NAVIGATION_BAR";
-	public static final String EXTRA_FORCE_INTERNET_CONNECTION = "EXTRA_SHOW_ANDROID_ZOOM_CONTROLS";
+	public static final String EXTRA_FORCE_INTERNET_CONNECTION = "EXTRA_FORCE_INTERNET_CONNECTION";
 	public static final String EXTRA_SHOW_ANDROID_ZOOM_CONTROLS = "EXTRA_SHOW_ANDROID_ZOOM_CONTROLS";
 	public static final String EXTRA_SHARE_SCREENSHOT = "EXTRA_SHARE_SCREENSHOT";
 	public static final String EXTRA_LIBRARY_LOAD_INFO = "EXTRA_LIBRARY_LOAD_INFO";
@@ -118,7 +118,7 @@ public class BrowserActivity extends BaseCatalogActivity {
 
 		final boolean showNavigationBar = getIntent().getBooleanExtra(EXTRA_SHOW_NAVIGATION_BAR, false);
 		final boolean showAndroidZoomControls = getIntent().getBooleanExtra(EXTRA_SHOW_ANDROID_ZOOM_CONTROLS, false);
-		forceInternetConnection = getIntent().getBooleanExtra(EXTRA_SHOW_ANDROID_ZOOM_CONTROLS, false);
+		forceInternetConnection = getIntent().getBooleanExtra(EXTRA_FORCE_INTERNET_CONNECTION, false);
 		libraryLoadInfo = (LibraryLoadInfo) getIntent().getParcelableExtra(EXTRA_LIBRARY_LOAD_INFO);
 		
 		if (libraryLoadInfo != null) {
@@ -153,7 +153,7 @@ public class BrowserActivity extends BaseCatalogActivity {
 					intent.putExtra(EXTRA_SHOW_NAVIGATION_BAR, showNavigationBar);
 					intent.putExtra(EXTRA_SHOW_ANDROID_ZOOM_CONTROLS, showAndroidZoomControls);
 					intent.putExtra(EXTRA_SHARE_SCREENSHOT, m_enableShareScreenshot);
-					intent.putExtra(EXTRA_SHOW_ANDROID_ZOOM_CONTROLS, forceInternetConnection);
+					intent.putExtra(EXTRA_FORCE_INTERNET_CONNECTION, forceInternetConnection);
 					if (libraryLoadInfo != null) {
 						intent.putExtra(EXTRA_LIBRARY_LOAD_INFO, libraryLoadInfo);
 					}
