@@ -194,6 +194,11 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 	 */
 	private ArrayList<Runnable> pendingPageActions = new ArrayList<Runnable>();
 	private boolean videoInFullScreen;
+	private boolean destroyed;
+	/**
+	 * Lets only one first-run unpacking of the packed library run at a time.
+	 */
+	private static final Object INITIAL_LIBRARY_LOCK = new Object();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,14 +251,19 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 			showProgressDialog(I18nUtils.getTranslatedResource(R.string.TR_CONFIGURANDO_APLICACION_PRIMERA_VEZ), false);
 			new Thread() {
 				public void run() {
-					if (libraryLoadInfo.hasInitialLibraryXML() && libraryLoadInfo.processInitialLibraryPackage(CatalogViewerActivity.this)) {
-						Library aLibrary = libraryLoadInfo.getCachedLibrary();
-						if (aLibrary != null && libraryLoadInfo.hasInitialLoadCatalog() && aLibrary.getDirectValidCatalogs().size() > 0) {
-							libraryLoadInfo.processInitialCatalog(CatalogViewerActivity.this, aLibrary.getDirectValidCatalogs().get(0));
+					synchronized (INITIAL_LIBRARY_LOCK) {
+						if (libraryLoadInfo.hasInitialLibraryXML() && libraryLoadInfo.processInitialLibraryPackage(CatalogViewerActivity.this)) {
+							Library aLibrary = libraryLoadInfo.getCachedLibrary();
+							if (aLibrary != null && libraryLoadInfo.hasInitialLoadCatalog() && aLibrary.getDirectValidCatalogs().size() > 0) {
+								libraryLoadInfo.processInitialCatalog(CatalogViewerActivity.this, aLibrary.getDirectValidCatalogs().get(0));
+							}
 						}
 					}
 					handler.post(new Runnable() {
 						public void run() {
+							if (destroyed) {
+								return;
+							}
 							hideProgressDialog();
 							if (!isFinishing()) {
 								openCatalog(catalogId, startPageNumber);
@@ -1308,6 +1318,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		for (Runnable runnable : pendingPageActions) {
 			handler.removeCallbacks(runnable);
 		}
