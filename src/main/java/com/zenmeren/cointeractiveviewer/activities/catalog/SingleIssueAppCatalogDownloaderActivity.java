@@ -127,6 +127,10 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
 
         configureDownloadCatalogBroadcastReceiver();
 
+        // The receiver stays registered until destroy, so service broadcasts sent while paused are
+        // still received.
+        this.registerDownloadBroadcastReceiver();
+
         refreshData();
         // Applies the initial button and progress visibility. Themed drawables and texts are
         // already set by refreshData.
@@ -162,10 +166,6 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
         super.onResume();
         COInteractiveViewerApplication.getInstance().setCurrentActivity(this);
 
-        // The receiver is registered only while resumed. Service broadcasts sent while paused are
-        // not received, so the bar may jump when the screen returns.
-        this.registerDownloadBroadcastReceiver();
-
         // Assumes the library has at least one direct valid catalog. When the library and that
         // catalog are both already downloaded, the catalog opens directly and no download starts.
         if (this.library!=null && this.library.isCompletelyDownloaded() && ((LibraryCatalog) this.library.getDirectValidCatalogs().get(0)).isDownloaded()) {
@@ -187,10 +187,14 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
     public void onPause() {
         super.onPause();
         COInteractiveViewerApplication.getInstance().setCurrentActivity(null);
+    }
 
-        // Pairs with the registration in onResume. Removing either call leaves the receiver
+    @Override
+    public void onDestroy() {
+        // Pairs with the registration in onCreate. Removing either call leaves the receiver
         // unbalanced.
         this.unregisterDownloadBroadcastReceiver();
+        super.onDestroy();
     }
 
     private void refreshData() {
