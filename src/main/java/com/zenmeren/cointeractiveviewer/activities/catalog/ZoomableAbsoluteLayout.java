@@ -510,7 +510,7 @@ public class ZoomableAbsoluteLayout extends ZoomView {
             // Computes the visible area in unscaled content coordinates, offset by the default
             // translation. With view 800x600, zoom 2 and translation equal to the default, it
             // gives (0,0,400,300).
-            rect.left = (int) ((getTranslationX() - defaultTranslationX) / getZoom());
+            rect.left = (int) (-1 * (getTranslationX() - defaultTranslationX) / getZoom());
             rect.top = (int) (-1 * (getTranslationY() - defaultTranslationY) / getZoom());
             rect.right = (int) ((metrics.getWidth()) / getZoom() + rect.left);
             rect.bottom = (int) ((metrics.getHeight()) / getZoom() + rect.top);
