@@ -63,12 +63,12 @@ public class PageImageButtonItemView extends ImageButton implements ILazyView {
 			// focused state shows that image and any other state shows the normal one.
 			if (pageImageButtonItem.getImageSelectedContainer() != null) {
 				StateListDrawable states = new StateListDrawable();
-				if (pageImageButtonItem.getImageSelectedContainer() != null)
-					states.addState(new int[] {
-									android.R.attr.state_pressed,
-									android.R.attr.state_selected,
-									android.R.attr.state_focused
-								}, new BitmapDrawable(getContext().getResources(), pageImageButtonItem.getImageSelectedContainer().getImageWithSize(rectangle.getWidth(), rectangle.getHeight())));
+				if (pageImageButtonItem.getImageSelectedContainer() != null) {
+					BitmapDrawable selectedDrawable = new BitmapDrawable(getContext().getResources(), pageImageButtonItem.getImageSelectedContainer().getImageWithSize(rectangle.getWidth(), rectangle.getHeight()));
+					states.addState(new int[] { android.R.attr.state_pressed }, selectedDrawable);
+					states.addState(new int[] { android.R.attr.state_selected }, selectedDrawable);
+					states.addState(new int[] { android.R.attr.state_focused }, selectedDrawable);
+				}
 				// StateListDrawable picks the first entry whose states match, so the empty
 				// catch-all entry must be added after the selected entry.
 				if (pageImageButtonItem.getImageNormalContainer() != null)
