@@ -155,6 +155,7 @@ public class LazyAnimatedImageItemView extends ImageView implements IDisposableV
         // showViewAndViewShown never stack two runnables that would advance frames twice per
         // delay.
         handler.removeCallbacks(changeImageRunnable);
+        stopAnimation = false;
         handler.postDelayed(changeImageRunnable, delay);
     }
 
