@@ -90,6 +90,7 @@ public class AudioContainerView extends RelativeLayout implements IDisposableVie
     public void stopAudio() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -123,6 +124,7 @@ public class AudioContainerView extends RelativeLayout implements IDisposableVie
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
