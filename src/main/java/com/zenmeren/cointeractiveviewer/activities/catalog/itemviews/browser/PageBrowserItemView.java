@@ -216,7 +216,7 @@ public class PageBrowserItemView extends WebView implements IDisposableView {
 	        
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (errorCode==WebViewClient.ERROR_HOST_LOOKUP && failingUrl.startsWith(url)) setVisibility(View.GONE);
+				if (errorCode==WebViewClient.ERROR_HOST_LOOKUP && url!=null && failingUrl.startsWith(url)) setVisibility(View.GONE);
 				
 				LogUtils.d(description + " " + failingUrl);
 			}
@@ -327,6 +327,7 @@ public class PageBrowserItemView extends WebView implements IDisposableView {
 		while(pageHTML==null) {
 			try {
 			    pageHTML = httpclient.execute(httpget, responseHandler); //will hold your website HTML
+			    break;
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 				break;
