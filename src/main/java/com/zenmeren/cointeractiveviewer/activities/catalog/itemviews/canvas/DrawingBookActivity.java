@@ -26,10 +26,10 @@ import java.util.List;
 public class DrawingBookActivity extends Fragment implements ColorPickerDialog.OnColorChangedListener, IOnStrokeWidthSelected {
 
 	/**
-	 * Static, so every instance and the drawing view share one path list. clearCanvas empties it
-	 * for all of them.
+	 * Per instance, so this fragment and its drawing view share one path list. clearCanvas empties
+	 * it for this fragment only.
 	 */
-	private static List<Path> mPaths = new ArrayList<Path>();
+	private List<Path> mPaths = new ArrayList<Path>();
 
 	private DrawingView mDrawingView;
 	private Paint mPaint;
@@ -64,7 +64,7 @@ public class DrawingBookActivity extends Fragment implements ColorPickerDialog.O
 
 		mDrawingView = ( DrawingView ) view.findViewById(R.id.drawing_book_view);
 
-		// The view draws from the shared static list, the same one clearCanvas empties.
+		// The view draws from this fragment's list, the same one clearCanvas empties.
 		mDrawingView.setPaths( mPaths );
 		mDrawingView.setBackgroundColor( Color.TRANSPARENT );
 		mDrawingView.setPaint(mPaint);
@@ -116,7 +116,7 @@ public class DrawingBookActivity extends Fragment implements ColorPickerDialog.O
 		// red set above.
 		this.colorChanged(Color.BLACK);
 
-		// Runs on every view creation, so strokes from any earlier instance are wiped.
+		// Runs on every view creation, so strokes from an earlier view of this fragment are wiped.
 		clearCanvas();
 
 		// pageCanvasItem is only set through setPageCanvasItem before the view is created. When it
