@@ -234,7 +234,7 @@ public class CompositionTilesView extends AbsoluteLayout implements View.OnClick
 		for (int columna = 0; columna < numColumns; columna++) {
 			for (int fila = 0; fila < numRows; fila++) {
 				
-				numElement = (numColumns * fila) + columna;
+				numElement = (numRows * columna) + fila;
 				
 				//Se obtiene la información de la imagen.
 				itemTile = defaultTiles.get(currentDefaultTile);
