@@ -82,7 +82,7 @@ public class GalleryImageItemView extends ViewFlow {
 						cancelPropagationActionUp = true;
 
 				}else
-					cancelPropagationActionUp = true;
+					this.tapListener.onTouch(this, event);
 
 			} else if (action == MotionEvent.ACTION_UP) {
 				if (!cancelPropagationActionUp)
