@@ -86,7 +86,7 @@ public class CatalogScreenRenderer {
         this.renderHorizontal = COIUIUtils.isCurrentOrientationForCatalogPageLandscape(catalogViewerActivity, page);
 
         // Borramos las vistas que no queremos que permanezcan para añadir luego las nuevas
-        this.removeLeftViews();
+        this.removeLeftAndRightViews();
 
         Size containerSize;
         // The orientation-specific size is used only when the navigation type supports that
@@ -116,6 +116,7 @@ public class CatalogScreenRenderer {
         // Tamaño página izda
         this.leftContainerView.setLayoutParams(new AbsoluteLayout.LayoutParams(containerSize.getWidth(), containerSize.getHeight(), 0, 0));
         this.leftContainerView.layout(0, 0, containerSize.getWidth(), containerSize.getHeight());
+        this.rightContainerView.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
 
         // Renderizamos a la izquierda
         this.leftRenderer.setCatalogHistoryManager(catalogHistoryManager);
