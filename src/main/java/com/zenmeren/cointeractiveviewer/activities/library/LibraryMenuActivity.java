@@ -394,6 +394,12 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
         }
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacks(updateBanner);
+        super.onDestroy();
+    }
+
     /**
      * The receiver is registered only when the sync server is running. onPause unregisters it
      * whenever it has been created.
@@ -1174,6 +1180,7 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
 
                         @Override
                         public void validApplicationPublicationsCancelledLogin() {
+                            retrievingCDSInfo = false;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1974,7 +1981,7 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
                 @Override
                 public void applicationAvailableWithLimitPublications(Integer newLimitPublications) {
 
-                    if (newLimitPublications != null) {
+                    if (newLimitPublications != null && library != null) {
 
                         Integer oldLimitPublications = library.getLimitPublications();
 
