@@ -99,6 +99,7 @@ public class CDSValidApplicationPublicationsService {
 			result = pg.getValidPublicationResult();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return result;
