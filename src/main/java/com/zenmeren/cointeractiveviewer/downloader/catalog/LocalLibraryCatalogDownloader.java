@@ -46,9 +46,9 @@ public class LocalLibraryCatalogDownloader extends BaseLibraryCatalogDownloader 
                         if (downloadListener != null)
                             downloadListener.catalogDownloadFinished(getLibraryCatalog());
                     }catch(IOException ie){
-                        // The IOException is rethrown unchecked on this thread, so the listener
-                        // gets neither a finished nor an error callback.
-                        throw new RuntimeException(ie);
+                        // A failed copy is reported to the listener as an error.
+                        if (getDownloadListener() != null)
+                            getDownloadListener().catalogDownloadError(getLibraryCatalog(),I18nUtils.getTranslatedResource(R.string.TR_ERROR_INESPERADO_1_AL_PROCESAR_EL_CATALOGO));
                     }
                 }
                 else if (getLibraryCatalog().getCatalogType().equals(CatalogType.WEB) && getLibraryCatalog().getCatalogWebType().equals(CatalogWebType.WEBZIP)) {
@@ -100,7 +100,8 @@ public class LocalLibraryCatalogDownloader extends BaseLibraryCatalogDownloader 
                                 }
                             }
                         } catch (IOException ie) {
-                            throw new RuntimeException(ie);
+                            if (getDownloadListener() != null)
+                                getDownloadListener().catalogDownloadError(getLibraryCatalog(),I18nUtils.getTranslatedResource(R.string.TR_ERROR_INESPERADO_1_AL_PROCESAR_EL_CATALOGO));
                         }
 
                     } else if (getDownloadListener() != null)
