@@ -158,6 +158,8 @@ public class IOManager {
                 if(criterion.getOperator().equals(OperatorType.AND)){
                     finalResult = false;
                     break;
+                }else if(criterion.getOperator().equals(OperatorType.OR)){
+                    finalResult = false;
                 }
             }
         }
