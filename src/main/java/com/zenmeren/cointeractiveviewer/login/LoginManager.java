@@ -28,7 +28,7 @@ public class LoginManager {
 	
 	private AlertDialog alertDialog;
 	/**
-	 * Only dismissDialog writes this flag, and showLogin does not reset it. While it is true,
+	 * dismissDialog sets this flag, and showLogin resets it to false. While it is true,
 	 * onDismiss does not report loginCancelled.
 	 */
 	private boolean avoidLoginCanceled;
@@ -38,6 +38,7 @@ public class LoginManager {
 	 * recover-password buttons are hidden when the library has no URL for them.
 	 */
 	public void showLogin (final Context context, final Library library, final ILoginManagerListener listener) {
+		avoidLoginCanceled = false;
         LayoutInflater li = LayoutInflater.from(context);
         View promptsView = li.inflate(R.layout.login_dialog, null);		
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
