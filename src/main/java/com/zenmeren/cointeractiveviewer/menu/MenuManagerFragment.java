@@ -70,6 +70,13 @@ public class MenuManagerFragment extends DialogFragment {
 	public MenuManagerFragment(Library library) {
 		m_Library = library;
 	}
+
+	/**
+	 * Used by the framework when it re-creates the fragment. The library and catalog are not
+	 * kept in the arguments, so such an instance closes itself on resume.
+	 */
+	public MenuManagerFragment() {
+	}
 	public static MenuManagerFragment newInstance(String listID, Library library) {
 		MenuManagerFragment fragment = new MenuManagerFragment(library);
 		Bundle args = new Bundle();
@@ -215,6 +222,10 @@ public class MenuManagerFragment extends DialogFragment {
 		super.onResume();
 		// Runs on every resume. Adapters are created once and then only repopulated, so data and
 		// flag changes show up after returning to the menu.
+		if (m_Library == null) {
+			dismiss();
+			return;
+		}
 		loadData();
 	}
 	
