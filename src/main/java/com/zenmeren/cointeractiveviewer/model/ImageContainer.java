@@ -126,7 +126,7 @@ public class ImageContainer implements Parcelable {
     public Bitmap getImage() {
         Bitmap result;
         if (resourceId != null) {
-            result = BitmapFactory.decodeResource(Resources.getSystem(), resourceId);
+            result = BitmapFactory.decodeResource(COInteractiveViewerApplication.getInstance().getResources(), resourceId);
         } else if (localFileExists()) {
             result = COInteractiveViewerApplication.getInstance().getImageWithContentsOfFile(new File(localPath));
         } else {
@@ -143,7 +143,7 @@ public class ImageContainer implements Parcelable {
     public Bitmap getImagePart(int x, int y, int width, int height) {
         Bitmap result;
         if (resourceId != null) {
-            result = BitmapFactory.decodeResource(Resources.getSystem(), resourceId);
+            result = BitmapFactory.decodeResource(COInteractiveViewerApplication.getInstance().getResources(), resourceId);
         } else if (localFileExists()) {
             result = COInteractiveViewerApplication.getInstance().getImagePartWithContentsOfFile(new File(localPath), x, y, width,height);
         } else {
@@ -185,7 +185,7 @@ public class ImageContainer implements Parcelable {
         Integer originalImageWidth = getOriginalImageWidth();
         Integer originalImageHeight = getOriginalImageHeight();
 
-        if ((originalImageWidth != null && originalImageHeight != null && width != null && width != null && !width.equals(originalImageWidth)) || !height.equals(originalImageHeight)) {
+        if (originalImageWidth != null && originalImageHeight != null && width != null && height != null && (!width.equals(originalImageWidth) || !height.equals(originalImageHeight))) {
             return getResizedBitmap(image, width, height, true, forceAlpha);
         } else {
             return image;
@@ -206,7 +206,7 @@ public class ImageContainer implements Parcelable {
         Integer originalImageWidth = getOriginalImageWidth();
         Integer originalImageHeight = getOriginalImageHeight();
 
-        if ((originalImageWidth != null && originalImageHeight != null && width != null && width != null && !width.equals(originalImageWidth)) || !height.equals(originalImageHeight)) {
+        if (originalImageWidth != null && originalImageHeight != null && width != null && height != null && (!width.equals(originalImageWidth) || !height.equals(originalImageHeight))) {
             return getResizedBitmap(image, width, height, false, forceAlpha);
         } else {
             return image;
@@ -410,7 +410,7 @@ public class ImageContainer implements Parcelable {
             String pathChanged = null;
             // Only local images get a resized copy; remote images never use one.
             if (localFileExists()) {
-                pathChanged = getResizeFilePath(size.getWidth(), size.getHeight());
+                pathChanged = String.format("%s_%d_%d_fit_v4.%s", getLocalPath(), size.getWidth(), size.getHeight(), FileUtils.getExtension(getLocalPath()));
             }
             File changedFile = null;
             if (pathChanged != null) {
