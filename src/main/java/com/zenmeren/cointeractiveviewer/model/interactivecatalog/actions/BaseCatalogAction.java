@@ -126,6 +126,8 @@ public class BaseCatalogAction {
                 return TRIGGER_KEY_CURSOR_DOWN;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_HOME) {
                 return TRIGGER_KEY_CURSOR_HOME;
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_MOVE_END) {
+                return TRIGGER_KEY_CURSOR_END;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
                 return TRIGGER_KEY_MEDIA_FORWARD;
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND) {
