@@ -1134,6 +1134,7 @@ public class LibraryCatalog {
 
         result = result.replace("#PASSWORD#", password);
         result = result.replace("#LANGUAGE#", this.getLibrary().getCurrentLanguage());
+        result = result.replace("#APPID#", this.getLibrary().getLibraryId());
         result = result.replace("#APPID", this.getLibrary().getLibraryId());
         return result;
     }
