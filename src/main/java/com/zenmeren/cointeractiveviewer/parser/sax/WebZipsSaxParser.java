@@ -62,6 +62,7 @@ public class WebZipsSaxParser extends BaseServiceHandler {
 			throws SAXException {
 		if (localName.equals(NODE_WEB_ZIP_PATH)) {
 			readWebZipPath = true;
+			webZipPath = null;
 		}
 	}
 
@@ -76,7 +77,8 @@ public class WebZipsSaxParser extends BaseServiceHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (readWebZipPath) {
-			webZipPath = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			webZipPath = webZipPath == null ? chunk : webZipPath + chunk;
 		}
 	}
 
