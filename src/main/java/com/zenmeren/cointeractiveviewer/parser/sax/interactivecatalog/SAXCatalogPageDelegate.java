@@ -123,6 +123,7 @@ public class SAXCatalogPageDelegate extends BaseSAXParserDelegate {
 			throws SAXException {
 		// Text-valued fields are set at the closing tag from the text collected since the previous
 		// closing tag.
+		text.replace(0, text.length(), text.toString().trim());
 		if (localName.equals("horizontalIndexImage")) {
 			catalogPage
 					.setHorizontalIndexImageContainer(ImageContainer
@@ -188,7 +189,7 @@ public class SAXCatalogPageDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		// Trimming each chunk keeps indentation out of values, e.g. "\n  Foo" is read as "Foo".
-		text.append(new String(ch, start, length).trim());
+		// Chunks are kept whole; trimming at the closing tag keeps indentation out of values, e.g. "\n  Foo" is read as "Foo".
+		text.append(ch, start, length);
 	}
 }
