@@ -7,6 +7,9 @@ import com.zenmeren.cointeractiveviewer.parser.common.BaseSAXParserDelegate;
 import com.zenmeren.cointeractiveviewer.parser.common.BaseSAXParserHandler;
 import com.zenmeren.cointeractiveviewer.parser.common.CatalogParserUtils;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
@@ -20,6 +23,8 @@ public class SAXIntelligentObjectsDelegate extends BaseSAXParserDelegate {
 	private StringBuilder text = new StringBuilder();
 	private Criterion criterion;
 	private Operand operand;
+	private final Deque<Criterion> criterionStack = new ArrayDeque<Criterion>();
+	private final Deque<Operand> operandStack = new ArrayDeque<Operand>();
 
 	public SAXIntelligentObjectsDelegate(BaseSAXParserHandler mainParser) {
 		super(mainParser);
@@ -34,6 +39,7 @@ public class SAXIntelligentObjectsDelegate extends BaseSAXParserDelegate {
 			String qName, Attributes atts) throws SAXException {
 		if (localName.equals("criterion")) {
 			this.criterion = new Criterion();
+			criterionStack.push(criterion);
 			if (operand != null) { // If is a sub criterion it does not have a
 									// conditional property
 				operand.setCriterion(criterion);
@@ -43,6 +49,7 @@ public class SAXIntelligentObjectsDelegate extends BaseSAXParserDelegate {
 
 		} else if (localName.equals("operand")) {
 			this.operand = new Operand();
+			operandStack.push(operand);
 			// An operand must be inside a criterion, or criterion is still null here.
 			criterion.getOperands().add(operand);
 		}
@@ -59,10 +66,18 @@ public class SAXIntelligentObjectsDelegate extends BaseSAXParserDelegate {
 					.toString()));
 		}
 
+		else if (localName.equals("criterion")) {
+			criterionStack.pop();
+			if (!criterionStack.isEmpty()) {
+				this.criterion = criterionStack.peek();
+			}
+		}
+
 		else if (localName.equals("operand")) {
-			// With no open operand, the next criterion attaches to the conditional property
-			// instead of to an operand.
-			this.operand = null;
+			// The enclosing operand, if any, becomes current again. With no open operand, the
+			// next criterion attaches to the conditional property instead of to an operand.
+			operandStack.pop();
+			this.operand = operandStack.peek();
 		}
 
 		else if (localName.equals("type")) {
