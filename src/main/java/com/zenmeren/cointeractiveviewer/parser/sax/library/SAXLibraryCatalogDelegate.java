@@ -104,6 +104,10 @@ public class SAXLibraryCatalogDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		// Surrounding whitespace is trimmed once the whole element text has been collected.
+		String trimmedText = this.text.toString().trim();
+		this.text.setLength(0);
+		this.text.append(trimmedText);
 		if (localName.equals("catalogType")) {
 			this.libraryCatalog.setCatalogType(CatalogParserUtils.processCatalogType(this.text.toString()));
 		} else if (localName.equals("title")) {
@@ -215,9 +219,8 @@ public class SAXLibraryCatalogDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char ch[], int start, int length) { 
-		// Chunks are trimmed before appending, so text split across callbacks loses spaces at the
-		// split.
-		this.text.append(new String(ch, start, length).trim());
+		// Chunks are appended as they arrive and trimmed together when the element ends.
+		this.text.append(ch, start, length);
 	}
 
 	/**
