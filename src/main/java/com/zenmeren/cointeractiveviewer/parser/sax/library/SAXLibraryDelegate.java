@@ -48,7 +48,7 @@ public class SAXLibraryDelegate extends BaseSAXParserDelegate {
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
 
         // This is set again on every start tag, so only the androidStoreId text keeps its
-        // whitespace. Per-chunk trimming would drop the line breaks inside that multi-line value.
+        // whitespace here. That value is trimmed and normalised in endElement instead.
         this.performTrim = !localName.equals("androidStoreId");
 
         if (localName.equals("visualTemplate")) {
@@ -100,6 +100,12 @@ public class SAXLibraryDelegate extends BaseSAXParserDelegate {
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+
+        if (this.performTrim) {
+            String trimmedText = this.text.toString().trim();
+            this.text.setLength(0);
+            this.text.append(trimmedText);
+        }
 
         if (localName.equals("title")) {
             this.library.setTitle(this.text.toString());
@@ -191,14 +197,9 @@ public class SAXLibraryDelegate extends BaseSAXParserDelegate {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        if(performTrim) {
-            // Each chunk is trimmed on its own. If the parser splits "a b" into "a " and "b", the
-            // stored value is "ab".
-            this.text.append(new String(ch, start, length).trim());
-        }
-        else{
-            this.text.append(new String(ch, start, length));
-        }
+        // Chunks are kept whole and the collected value is trimmed once in endElement, so a
+        // split such as "a " and "b" still gives "a b".
+        this.text.append(new String(ch, start, length));
     }
 
     /**
