@@ -35,6 +35,7 @@ public class SAXLibrarySocialConfigurationDelegate extends BaseSAXParserDelegate
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
+        this.text = new StringBuilder(this.text.toString().trim());
         if (localName.equals("appName")) {
             this.librarySocialConfiguration.setAppName(this.text.toString());
         } else if (localName.equals("appUrl")) {
@@ -76,8 +77,7 @@ public class SAXLibrarySocialConfigurationDelegate extends BaseSAXParserDelegate
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Each chunk is trimmed separately, so whitespace where the parser splits a value is lost
-        // as well.
-        this.text.append(new String(ch, start, length).trim());
+        // Chunks are appended as they arrive; the whole value is trimmed when its element closes.
+        this.text.append(ch, start, length);
     }
 }
