@@ -6,6 +6,7 @@ import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Response;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringWriter;
 
@@ -21,18 +22,20 @@ public abstract class COInteractiveBaseSyncServiceRequestHandler implements
     protected InputStream getPOSTBody(IHTTPSession session) throws Exception {
         
         Integer contentLength = Integer.parseInt(session.getHeaders().get("content-length"));
-        byte[] buf = new byte[contentLength];
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
         InputStream inputStream = session.getInputStream();
         // A single read may return fewer bytes than requested
         int offset = 0;
         while (offset < contentLength) {
-            int read = inputStream.read(buf, offset, contentLength - offset);
+            int read = inputStream.read(buf, 0, Math.min(buf.length, contentLength - offset));
             if (read < 0) {
                 break;
             }
+            body.write(buf, 0, read);
             offset += read;
         }
-        return new ByteArrayInputStream(buf);
+        return new ByteArrayInputStream(body.toByteArray());
         
     }
     
