@@ -28,7 +28,11 @@ public class MemoryImageCache {
 	 */
 	public void saveBitmap(Integer id, Bitmap bitmap) {
 		totalBitmapSize += bitmap.getByteCount();
-		bitmapHash.put(id, bitmap);
+		Bitmap oldBitmap = bitmapHash.put(id, bitmap);
+		if (oldBitmap != null) {
+			totalBitmapSize -= oldBitmap.getByteCount();
+			bitmapIds.remove(id);
+		}
 		bitmapIds.add(id);
 		while (totalBitmapSize > maxCacheSize && bitmapIds.size() > 1) {
 			Integer first = bitmapIds.poll();
