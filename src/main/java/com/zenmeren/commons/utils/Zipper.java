@@ -48,6 +48,10 @@ public class Zipper {
 			while ((entry = zipIn.getNextEntry()) != null) {
 				anyEntry = true;
 				File target = new File(destDir, entry.getName());
+				String destPath = destDir.getCanonicalPath() + File.separator;
+				if (!(target.getCanonicalPath() + File.separator).startsWith(destPath)) {
+					return false;
+				}
 				if (entry.isDirectory()) {
 					if (!target.isDirectory() && !target.mkdirs()) {
 						return false;
