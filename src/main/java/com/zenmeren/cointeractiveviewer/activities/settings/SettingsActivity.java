@@ -201,10 +201,15 @@ public class SettingsActivity extends ActionBarBaseActivity {
 
 		// Determinate dialog with a maximum of 100. Progress is a fraction from 0 to 1, so 0.375
 		// becomes Math.round(37.5) = 38.
-		currentDialog = ProgressDialog.show(this, "", message, false);
+		currentDialog = new ProgressDialog(this);
+		currentDialog.setTitle("");
+		currentDialog.setMessage(message);
+		currentDialog.setIndeterminate(false);
+		currentDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		currentDialog.setCancelable(true);
 		currentDialog.setMax(100);
 		currentDialog.setProgress(Math.round(progress * 100));
+		currentDialog.show();
 	}
 
 	/**
