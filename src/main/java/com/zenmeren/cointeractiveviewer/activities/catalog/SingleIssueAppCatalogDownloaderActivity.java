@@ -490,7 +490,7 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
         public void unBind() {
             if (_mBound) {
                 try {
-                    _mService.unbindService(this);
+                    SingleIssueAppCatalogDownloaderActivity.this.unbindService(this);
                 } catch (Exception e) {
                 }
             }

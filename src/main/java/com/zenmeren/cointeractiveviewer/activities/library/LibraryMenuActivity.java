@@ -2616,7 +2616,7 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
         public void unBind() {
             if (_mBound) {
                 try {
-                    _mService.unbindService(this);
+                    LibraryMenuActivity.this.unbindService(this);
                 } catch (Exception e) {
                 }
             }
