@@ -16,6 +16,7 @@ import com.zenmeren.cointeractiveviewer.parser.IInfoLibraryParser;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,6 +66,20 @@ public class InfoLibrarySAXParserTest {
 		assertEquals(Integer.valueOf(1), rule.getCatalogPageNumber());
 
 		assertEquals("visits", library.getVariables().get(0).getName());
+	}
+
+	@Test
+	public void textAroundAnEntityKeepsItsSpaces() throws Exception {
+		// The parser hands "Tips ", "&" and " tricks" over in separate chunks
+		File file = File.createTempFile("library", ".xml");
+		String xml = new String(Files.readAllBytes(new File(getClass().getResource("/library/library.xml").toURI()).toPath()), "UTF-8");
+		FileWriter writer = new FileWriter(file);
+		writer.write(xml.replace("<title>Demo library</title>", "<title>Garden &amp; home</title>").replace("<title>First catalog</title>", "<title>Tips &amp; tricks</title>"));
+		writer.close();
+		Library library = COInteractiveViewerApplication.getInstance().getInfoLibraryParser().parseLibraryDataWithLibraryLoadInfo(file, LibraryLoadInfo.localLibraryWithPath(file, "demo"));
+
+		assertEquals("Garden & home", library.getTitle());
+		assertEquals("Tips & tricks", library.getDirectValidCatalogs().get(0).getTitle());
 	}
 
 	@Test
