@@ -132,9 +132,9 @@ public class BasicInteractiveCatalogSAXParserPageItemDelegate extends BaseSAXPar
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// Each chunk is trimmed before it is appended. A value split across callbacks loses the
-		// whitespace at the split: "a " and "b" become "ab".
-		text.append(new String(ch, start, length).trim());
+		// Trimmed here, as subclasses read text before super.endElement. A value split across
+		// callbacks keeps the whitespace at the split: "a " and "b" stay "a b".
+		appendTrimmed(text, ch, start, length);
 	}
 	
 	@Override
