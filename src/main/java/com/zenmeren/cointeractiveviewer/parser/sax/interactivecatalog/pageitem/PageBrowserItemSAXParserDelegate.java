@@ -6,7 +6,7 @@ import com.zenmeren.cointeractiveviewer.parser.common.BaseSAXParserHandler;
 import org.xml.sax.SAXException;
 
 /**
- * Browser item delegate: it stores the url text as collected, already trimmed per chunk, and all
+ * Browser item delegate: it stores the url text as collected, trimmed at both ends, and all
  * other elements go to the base delegate.
  */
 public class PageBrowserItemSAXParserDelegate extends BasicInteractiveCatalogSAXParserPageItemDelegate {
