@@ -26,9 +26,6 @@ public class BasicInteractiveCatalogSAXParserCatalogActionDelegate extends
 														// characters() of the
 														// SAX parser
 
-	// Whitespace seen after the last non-whitespace text, kept until more text follows
-	private final StringBuilder pendingSpace = new StringBuilder();
-
 	protected BaseCatalogAction baseCatalogAction;
 	protected CatalogPage catalogPage;
 
@@ -104,22 +101,7 @@ public class BasicInteractiveCatalogSAXParserCatalogActionDelegate extends
 	public void characters(char[] ch, int start, int length) {
 		// Leading and trailing whitespace of element text is dropped; whitespace between
 		// chunks is kept once more text follows it.
-		String chunk = new String(ch, start, length);
-		String content = chunk.trim();
-		if (content.length() == 0) {
-			if (this.text.length() > 0) {
-				this.pendingSpace.append(chunk);
-			}
-			return;
-		}
-		int end = chunk.indexOf(content) + content.length();
-		if (this.text.length() > 0) {
-			this.text.append(this.pendingSpace).append(chunk, 0, end);
-		} else {
-			this.text.append(content);
-		}
-		this.pendingSpace.setLength(0);
-		this.pendingSpace.append(chunk, end, chunk.length());
+		appendTrimmed(this.text, ch, start, length);
 	}
 
 	@Override
