@@ -35,6 +35,7 @@ public class SAXLibraryActionRuleDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		this.text.replace(0, this.text.length(), this.text.toString().trim());
 		if (localName.equals("id")) {
 			this.actionRule.setId(this.text.toString());
 		} else if (localName.equals("name")) {
@@ -79,8 +80,8 @@ public class SAXLibraryActionRuleDelegate extends BaseSAXParserDelegate {
 	
 	@Override
 	public void characters(char ch[], int start, int length) { 
-		// Each chunk is trimmed before it is appended. Text split across callbacks loses spaces at
-		// the split, e.g. "two " + "words" becomes "twowords".
-		this.text.append(new String(ch, start, length).trim());
+		// Chunks are appended whole and the value is trimmed once in endElement, so text split
+		// across callbacks keeps spaces at the split, e.g. "two " + "words" stays "two words".
+		this.text.append(ch, start, length);
 	}
 }
