@@ -76,6 +76,7 @@ public class SAXVisualTemplateDelegate extends BaseSAXParserDelegate {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
 
+        text.replace(0, text.length(), text.toString().trim());
         if(localName.equals("horizontalLibraryGridViewCellType")) {
             library.setHorizontalLibraryGridViewCellType(
                     CatalogParserUtils.processHorizontalLibraryGridViewCellType(text.toString()));
@@ -323,9 +324,9 @@ public class SAXVisualTemplateDelegate extends BaseSAXParserDelegate {
 
     @Override
     public void characters(char ch[], int start, int length) {
-        // A single text node can arrive across several callbacks. The chunks are concatenated and
-        // only read at endElement.
-        text.append(new String(ch, start, length).trim());
+        // A single text node can arrive across several callbacks. The chunks are concatenated
+        // whole and only trimmed and read at endElement.
+        text.append(ch, start, length);
     }
 
     @Override
