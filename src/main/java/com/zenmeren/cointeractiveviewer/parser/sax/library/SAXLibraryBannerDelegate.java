@@ -33,6 +33,7 @@ public class SAXLibraryBannerDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		this.text.replace(0, this.text.length(), this.text.toString().trim());
 		if (localName.equals("url")) {
 			this.libraryBanner.setUrl(this.text.toString());
 		} else if (localName.equals("width")) {
@@ -54,6 +55,6 @@ public class SAXLibraryBannerDelegate extends BaseSAXParserDelegate {
  
 	@Override
 	public void characters(char ch[], int start, int length) { 
-		this.text.append(new String(ch, start, length).trim());
+		this.text.append(ch, start, length);
 	}
 }
