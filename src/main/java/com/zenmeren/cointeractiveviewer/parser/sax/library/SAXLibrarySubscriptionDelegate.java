@@ -34,6 +34,7 @@ public class SAXLibrarySubscriptionDelegate extends BaseSAXParserDelegate {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
 
+        this.text.replace(0, this.text.length(), this.text.toString().trim());
         if (localName.equals("subscriptionId")) {
             this.librarySubscription.setSubscriptionId(this.text.toString());
         } else if (localName.equals("name")) {
@@ -63,8 +64,8 @@ public class SAXLibrarySubscriptionDelegate extends BaseSAXParserDelegate {
 
     @Override
     public void characters(char[] ch, int start, int length) {
-        // Each chunk is trimmed separately, so whitespace where the parser splits a value is
-        // dropped.
-        this.text.append(new String(ch, start, length).trim());
+        // Chunks are appended whole, so whitespace where the parser splits a value is kept; the
+        // value is trimmed once in endElement.
+        this.text.append(ch, start, length);
     }
 }
