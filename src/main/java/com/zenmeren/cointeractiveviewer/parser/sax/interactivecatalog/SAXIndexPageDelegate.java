@@ -43,6 +43,7 @@ public class SAXIndexPageDelegate extends BaseSAXParserDelegate {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		text.replace(0, text.length(), text.toString().trim());
 		if (localName.equals("page")) {
 			// The 0-based number of the page it opens, as for GoToPageAction. parseInt throws on
 			// empty or non-numeric text.
@@ -68,6 +69,6 @@ public class SAXIndexPageDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		text.append(new String(ch, start, length).trim());
+		text.append(ch, start, length);
 	}
 }
