@@ -37,6 +37,7 @@ public class SAXVariableDelegate extends BaseSAXParserDelegate {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		text.replace(0, text.length(), text.toString().trim());
 		if (localName.equals("name")) {
 			this.variable.setName(text.toString());
 		}
@@ -64,7 +65,7 @@ public class SAXVariableDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		text.append(new String(ch, start, length).trim());
+		text.append(ch, start, length);
 	}
 
 }
