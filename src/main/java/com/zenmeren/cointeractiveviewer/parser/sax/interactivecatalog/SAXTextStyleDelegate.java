@@ -36,6 +36,7 @@ public class SAXTextStyleDelegate extends BaseSAXParserDelegate {
 	@Override
 	public void endElement (String uri, String localName, String qName)
 			throws SAXException {
+		text.replace(0, text.length(), text.toString().trim());
 		if (localName.equals("fontName")) {
 			this.textStyle.setFontName(text.toString());
 		}
@@ -64,7 +65,7 @@ public class SAXTextStyleDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		text.append(new String(ch, start, length).trim());
+		text.append(ch, start, length);
 	}
 
 }
