@@ -58,6 +58,7 @@ public class SAXIntelligentObjectsDelegate extends BaseSAXParserDelegate {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		text.replace(0, text.length(), text.toString().trim());
 		if (localName.equals("propertyType")) {
 			conditionalProperty.setPropertyType(CatalogParserUtils
 					.processPropertyType(text.toString()));
@@ -95,7 +96,7 @@ public class SAXIntelligentObjectsDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		text.append(new String(ch, start, length).trim());
+		text.append(ch, start, length);
 	}
 
 }
