@@ -77,7 +77,7 @@ public class SAXInteractiveCatalogDelegate extends BaseSAXParserDelegate {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		final String value = text.toString();
+		final String value = text.toString().trim();
 
 		if (localName.equals("catalogId")) {
 			interactiveCatalog.setCatalogId(value);
@@ -146,7 +146,7 @@ public class SAXInteractiveCatalogDelegate extends BaseSAXParserDelegate {
 
 	@Override
 	public void characters(char ch[], int start, int length) {
-		text.append(new String(ch, start, length).trim());
+		text.append(ch, start, length);
 	}
 	
 	/**
