@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -12,10 +17,13 @@ import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
 import com.zenmeren.cointeractiveviewer.R;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -53,5 +61,18 @@ public class BrowserActivityTest {
 		driver.tap("activity_browser_button_next");
 		assertEquals(link, web.getUrl());
 		assertFalse(next.isEnabled());
+	}
+
+	// zoom controls, as a Google Maps page asks for them, don't make a local page need the network
+	@Test
+	public void aLocalPageWithZoomControlsOpensWithoutANetwork() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		String url = Uri.fromFile(File.createTempFile("index", ".html")).toString();
+
+		Activity browser = new AppDriver().start(new Intent(app, BrowserActivity.class).putExtra(BrowserActivity.EXTRA_URL, url).putExtra(BrowserActivity.EXTRA_SHOW_ANDROID_ZOOM_CONTROLS, true));
+
+		assertFalse(AppDriver.isShown(browser.findViewById(R.id.activity_browser_no_connection_layout)));
+		assertEquals(url, ((WebView) browser.findViewById(R.id.activity_browser_webview)).getUrl());
 	}
 }
