@@ -287,6 +287,19 @@ public class CatalogViewerActivityTest {
 		assertFalse(viewer.getInteractiveCatalog().getPage(0).isBookmarked());
 	}
 
+	// the menu the system restores with the screen has no catalog to list, so it closes
+	@Test
+	public void turningTheDeviceWithTheViewerMenuOpenKeepsTheViewer() throws Exception {
+		open(downloadedCatalog(""));
+		openViewerMenu(controller.get());
+
+		CatalogViewerActivity viewer = controller.recreate().get();
+		viewer.getSupportFragmentManager().executePendingTransactions();
+
+		assertNull(viewer.getSupportFragmentManager().findFragmentByTag("MENU_MANAGER"));
+		assertShowsPage(viewer, 0);
+	}
+
 	@Test
 	public void onDemandCatalogShowsAPageWithNothingToDownload() throws Exception {
 		CatalogViewerActivity viewer = open(downloadedCatalog("<downloadCatalogResourcesOnDemand>true</downloadCatalogResourcesOnDemand>"));
