@@ -193,7 +193,7 @@ public abstract class COInteractiveViewerApplication extends BaseApplication {
 
 
     private void initConversionTrackingFacebook() {
-        if (((COInteractiveViewerApplication)getInstance()).getFacebookAppId() != null) {
+        if (getInstance().getFacebookAppId() != null) {
         }
     }
 

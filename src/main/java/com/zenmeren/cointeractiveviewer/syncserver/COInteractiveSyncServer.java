@@ -53,7 +53,7 @@ public class COInteractiveSyncServer extends NanoHTTPD{
 			response.addHeader("Content-Type", "text/plain");
 		}
 		else if (uri.equals("/finish"))	{
-			String libraryId = (String) session.getParms().get("libraryId"); 
+			String libraryId = session.getParms().get("libraryId"); 
 			
 	        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
 	        Intent anIntent = new Intent();

@@ -226,7 +226,7 @@ public class DOMElementWithMemory {
     public ArrayList<DOMElementWithMemory> getChildElementsWithName(String nodeNameToSearch){
         // Returns the cached list itself, so changes made by a caller show in later lookups. An
         // absent name gives a new empty list.
-        ArrayList<DOMElementWithMemory> elements = (ArrayList<DOMElementWithMemory>) getChildNodeElementsHash().get(nodeNameToSearch);
+        ArrayList<DOMElementWithMemory> elements = getChildNodeElementsHash().get(nodeNameToSearch);
         if (elements==null){
             elements = new ArrayList<DOMElementWithMemory>();
         }

@@ -303,7 +303,7 @@ public class InteractiveCatalogSizeAdapter {
 			
 			//Adaptar al scale las imageContainers de la animatedimageItem.
 			for (int i = 0; i < thePageItem.getImageContainers().size(); i++) {
-		        ImageContainer imageContrainer=(ImageContainer)thePageItem.getImageContainers().get(i);
+		        ImageContainer imageContrainer=thePageItem.getImageContainers().get(i);
 				// Each entry is replaced by a wrapper in the same list, so the list must accept
 				// set. Null entries stay null.
 				thePageItem.getImageContainers().set(i, wrapImageContainerWithScale(imageContrainer,scale));
@@ -409,7 +409,7 @@ public class InteractiveCatalogSizeAdapter {
 			
 			//Adaptar al scale las imageContainers del PageTouchImageSequenceItem.
 			for (int i = 0; i < thePageItem.getImageContainers().size(); i++) {
-		        ImageContainer imageContrainer=(ImageContainer)thePageItem.getImageContainers().get(i);
+		        ImageContainer imageContrainer=thePageItem.getImageContainers().get(i);
 				thePageItem.getImageContainers().set(i, wrapImageContainerWithScale(imageContrainer,scale));
 			}
 			

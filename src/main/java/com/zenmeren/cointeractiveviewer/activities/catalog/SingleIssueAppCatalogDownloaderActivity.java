@@ -168,9 +168,9 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
 
         // Assumes the library has at least one direct valid catalog. When the library and that
         // catalog are both already downloaded, the catalog opens directly and no download starts.
-        if (this.library!=null && this.library.isCompletelyDownloaded() && ((LibraryCatalog) this.library.getDirectValidCatalogs().get(0)).isDownloaded()) {
+        if (this.library!=null && this.library.isCompletelyDownloaded() && this.library.getDirectValidCatalogs().get(0).isDownloaded()) {
             //Si el catálogo ya está descargado lo abrimos directamente.
-            LibraryOpenUtils.openCatalog(this, ((LibraryCatalog) this.library.getDirectValidCatalogs().get(0)), true, getIntent());
+            LibraryOpenUtils.openCatalog(this, this.library.getDirectValidCatalogs().get(0), true, getIntent());
 
             if (this.serviceConnection != null)
                 this.serviceConnection.removeNotification();
@@ -417,7 +417,7 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
 
     protected void startDownloadingCatalog() {
         // Requires at least one direct valid catalog. This screen only ever handles the first one.
-        final LibraryCatalog catalog = ((LibraryCatalog) this.library.getDirectValidCatalogs().get(0));
+        final LibraryCatalog catalog = this.library.getDirectValidCatalogs().get(0);
 
         if (catalog.updateAppNeeded()) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -475,7 +475,7 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
          */
         public void removeNotification() {
             if (this._mService != null) {
-                this._mService.removeNotificationForCatalog((LibraryCatalog) library.getDirectValidCatalogs().get(0));
+                this._mService.removeNotificationForCatalog(library.getDirectValidCatalogs().get(0));
             }
         }
 
@@ -502,7 +502,7 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
          */
         public void stop() {
             if (this._mService != null) {
-                this._mService.stopDownloadForCatalog((LibraryCatalog) library.getDirectValidCatalogs().get(0));
+                this._mService.stopDownloadForCatalog(library.getDirectValidCatalogs().get(0));
             }
 
         }

@@ -428,9 +428,9 @@ public class ZoomableAbsoluteLayout extends ZoomView {
         float translationY = values[Matrix.MTRANS_Y];
         if (availableBounds != null) {
             float maxX = (float) availableBounds.getX();
-            float minX = (float) -((float) availableBounds.getWidth() * getZoom() - (float) metrics.getWidth());
+            float minX = -((float) availableBounds.getWidth() * getZoom() - (float) metrics.getWidth());
             float maxY = (float) availableBounds.getY();
-            float minY = (float) -((float) availableBounds.getHeight() * getZoom() - (float) metrics.getHeight());
+            float minY = -((float) availableBounds.getHeight() * getZoom() - (float) metrics.getHeight());
 
             if (translationX > availableBounds.getX()) translationX = maxX;
             else if (translationX < -((float) availableBounds.getWidth() * getZoom() - (float) metrics.getWidth()))

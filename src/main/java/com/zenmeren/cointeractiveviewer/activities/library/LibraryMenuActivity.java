@@ -1240,10 +1240,10 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
         // When a folder is in use as root, it is opened at once so the grid shows its contents
         // instead of the library index.
         if (this.library.isInUseAsRootCatalog()) {
-            LibraryCatalog libraryCatalog = (LibraryCatalog) library.getCatalogsStack().get(0);
+            LibraryCatalog libraryCatalog = library.getCatalogsStack().get(0);
             if (libraryCatalog.getCatalogType().equals(CatalogType.INTELLIGENT_FOLDER) ||
                     libraryCatalog.getCatalogType().equals(CatalogType.FOLDER)) {
-                openLibraryCatalog((LibraryCatalog) this.library.getCatalogsStack().get(0));
+                openLibraryCatalog(this.library.getCatalogsStack().get(0));
             }
         }
 

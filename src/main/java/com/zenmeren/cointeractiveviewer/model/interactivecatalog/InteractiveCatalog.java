@@ -171,7 +171,7 @@ public class InteractiveCatalog
         CatalogPage page = null;
             if (catalogPageIndex.getRootIndex() < this.pages.size() && catalogPageIndex.getRootIndex() >= 0)
             {
-                CatalogPage loadedPage = (CatalogPage) this.pages.get(catalogPageIndex.getRootIndex());
+                CatalogPage loadedPage = this.pages.get(catalogPageIndex.getRootIndex());
                 // Pages are parsed lazily the first time they are requested
                 if (loadedPage == null || loadedPage.getPageNumber() == null)
                 {
@@ -204,7 +204,7 @@ public class InteractiveCatalog
     {
         // Only null counts as not loaded here, while getPage also reparses a page with no page
         // number. numPage must be in range.
-        CatalogPage page = (CatalogPage) pages.get(numPage);
+        CatalogPage page = pages.get(numPage);
         return page != null;
     }
 

@@ -334,7 +334,7 @@ public class BasePageItem {
             if (this.getLeft().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutX = this.getLeft().getValue();
             } else if (this.getLeft().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutX = (int) (this.getLeft().getValue() * parentView.getWidth() / 100);
+                layoutX = this.getLeft().getValue() * parentView.getWidth() / 100;
             }
         } else if (this.right != null) {
             // Right is used only when left is absent. With ABSOLUTE, a parent width of 1000 and
@@ -351,7 +351,7 @@ public class BasePageItem {
             if (this.getTop().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutY = this.getTop().getValue();
             } else if (this.top.getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutY = (int) (this.getTop().getValue() * parentView.getHeight() / 100);
+                layoutY = this.getTop().getValue() * parentView.getHeight() / 100;
             }
         } else if (this.bottom != null) {
             if (this.getBottom().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
@@ -366,7 +366,7 @@ public class BasePageItem {
             if (this.getWidth().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutW = this.getWidth().getValue();
             } else if (this.getWidth().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutW = (int) (this.getWidth().getValue() * parentView.getWidth() / 100);
+                layoutW = this.getWidth().getValue() * parentView.getWidth() / 100;
             }
         } else if (this.left != null && this.right != null) {
             if (this.getRight().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
@@ -384,7 +384,7 @@ public class BasePageItem {
             if (this.getHeight().getType().equals(LayoutNumericValueType.ABSOLUTE)) {
                 layoutH = this.getHeight().getValue();
             } else if (this.getHeight().getType().equals(LayoutNumericValueType.PERCENTAGE)) {
-                layoutH = (int) (this.getHeight().getValue() * parentView.getHeight() / 100);
+                layoutH = this.getHeight().getValue() * parentView.getHeight() / 100;
             }
         } else if (this.top != null && this.bottom != null) {
             if (this.bottom.getType().equals(LayoutNumericValueType.ABSOLUTE)) {

@@ -73,8 +73,8 @@ public class CatalogBucketManager {
 					
 					Point pointView = getViewLocation(pageItemItemView);
 					
-					int relativeX = Math.round(((float)e.getX() - pointView.x)/ratioBitmapX);
-					int relativeY = Math.round(((float)e.getY() - pointView.y)/ratioBitmapY);
+					int relativeX = Math.round((e.getX() - pointView.x)/ratioBitmapX);
+					int relativeY = Math.round((e.getY() - pointView.y)/ratioBitmapY);
 					
 					int targetColor = bitmap.getPixel(relativeX, relativeY);
 					

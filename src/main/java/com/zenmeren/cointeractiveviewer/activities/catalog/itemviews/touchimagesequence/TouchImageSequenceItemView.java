@@ -146,7 +146,7 @@ public class TouchImageSequenceItemView extends ImageView {
 			
 			
 			if(bitmap == null){
-				ImageContainer imageContainer = (ImageContainer) pageTouchImageSequenceItem.getImageContainers().get(position);
+				ImageContainer imageContainer = pageTouchImageSequenceItem.getImageContainers().get(position);
 				bitmap = imageContainer.getImage();
 				
 				bitmaps.put(position, bitmap);

@@ -75,7 +75,7 @@ public class PageVideoItemSAXParserDelegate extends BasicInteractiveCatalogSAXPa
                 // Actions are kept per event type. The OPEN_PAGE list is created and stored on
                 // first use, and later autoplay videos on the same page append to it in document
                 // order.
-                ArrayList<BaseCatalogAction> openPageCatalogActions = (ArrayList<BaseCatalogAction>) catalogPage.getActionsForEvent().get(ActionEventType.OPEN_PAGE);
+                ArrayList<BaseCatalogAction> openPageCatalogActions = catalogPage.getActionsForEvent().get(ActionEventType.OPEN_PAGE);
             
             if (openPageCatalogActions == null) {
                 openPageCatalogActions = new ArrayList<BaseCatalogAction>();
