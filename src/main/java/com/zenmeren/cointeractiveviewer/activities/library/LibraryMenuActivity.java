@@ -929,7 +929,7 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
         Intent intent = new Intent(this, DownloadsListActivity.class);
         intent.putExtra(EXTRA_LIBRARY_LOAD_INFO, libraryLoadInfo);
 
-        startActivityForResult(intent, 2020);
+        startActivityForResult(intent, DownloadsListActivity.REQUEST_CODE_OPEN_DOWNLOAD_CATALOG_LIST);
     }
 
     protected void showHelp() {
@@ -1809,7 +1809,7 @@ public class LibraryMenuActivity extends ActionBarBaseActivity implements IOnLis
                 String openCatalogId = data.getStringExtra("RESULT_EXTRA_OPEN_CATALOG_ID");
                 askUserToOpenCatalog(openCatalogId);
             }
-        } else if (requestCode == 2020) {
+        } else if (requestCode == DownloadsListActivity.REQUEST_CODE_OPEN_DOWNLOAD_CATALOG_LIST) {
             if (resultCode == 1028) {
                 String openCatalogId = data.getStringExtra("RESULT_EXTRA_OPEN_CATALOG_ID");
                 askUserToOpenCatalog(openCatalogId);
