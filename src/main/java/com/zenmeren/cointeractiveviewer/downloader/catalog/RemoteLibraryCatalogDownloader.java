@@ -1,5 +1,6 @@
 package com.zenmeren.cointeractiveviewer.downloader.catalog;
 
+import com.zenmeren.cointeractiveviewer.COInteractiveConstants;
 import com.zenmeren.cointeractiveviewer.model.DownloadableResource;
 import com.zenmeren.cointeractiveviewer.model.library.CatalogType;
 import com.zenmeren.cointeractiveviewer.model.library.CatalogVideoType;
@@ -27,8 +28,8 @@ public class RemoteLibraryCatalogDownloader extends BaseLibraryCatalogDownloader
 	public RemoteLibraryCatalogDownloader() {
 		// Each item is retried up to 3 times, with 5000 ms between attempts.
 		downloadManager = new FileDownloadManager(this);
-		downloadManager.setNumRetries(3);
-		downloadManager.setWaitTimeRetriesMilis(5000L);
+		downloadManager.setNumRetries(COInteractiveConstants.DOWNLOAD_MANAGER_NUM_RETRIES);
+		downloadManager.setWaitTimeRetriesMilis(COInteractiveConstants.DOWNLOAD_MANAGER_WAIT_TIME_RETRIES);
 	}
 
 	@Override

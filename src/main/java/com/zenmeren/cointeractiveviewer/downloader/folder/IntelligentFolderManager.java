@@ -2,6 +2,7 @@ package com.zenmeren.cointeractiveviewer.downloader.folder;
 
 import android.net.http.AndroidHttpClient;
 
+import com.zenmeren.cointeractiveviewer.COInteractiveConstants;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplicationCache;
 import com.zenmeren.cointeractiveviewer.model.DownloadableResource;
@@ -152,8 +153,8 @@ public class IntelligentFolderManager {
                             FileDownloadManager downloadManager = new FileDownloadManager(downloadDelegate);
                             // Each file is retried up to three times, waiting 5000 ms between
                             // tries.
-                            downloadManager.setNumRetries(3);
-                            downloadManager.setWaitTimeRetriesMilis(5000L);
+                            downloadManager.setNumRetries(COInteractiveConstants.DOWNLOAD_MANAGER_NUM_RETRIES);
+                            downloadManager.setWaitTimeRetriesMilis(COInteractiveConstants.DOWNLOAD_MANAGER_WAIT_TIME_RETRIES);
                             // Only resources marked required are queued. Each goes to the local
                             // file the application maps its absolute path to, with its checksum
                             // and size.

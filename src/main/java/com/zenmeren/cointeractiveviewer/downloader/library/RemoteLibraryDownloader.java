@@ -4,6 +4,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.zenmeren.cointeractiveviewer.COInteractiveConstants;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.model.DownloadableResource;
@@ -46,8 +47,8 @@ public class RemoteLibraryDownloader extends BaseLibraryDownloader implements IF
 	public RemoteLibraryDownloader() {
 		super();
 		downloadManager = new FileDownloadManager(this);
-		downloadManager.setNumRetries(3);
-		downloadManager.setWaitTimeRetriesMilis(5000);
+		downloadManager.setNumRetries(COInteractiveConstants.DOWNLOAD_MANAGER_NUM_RETRIES);
+		downloadManager.setWaitTimeRetriesMilis(COInteractiveConstants.DOWNLOAD_MANAGER_WAIT_TIME_RETRIES);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.zenmeren.cointeractiveviewer.activities.catalog.screenrenderer;
 
+import com.zenmeren.cointeractiveviewer.COInteractiveConstants;
 import com.zenmeren.cointeractiveviewer.model.DownloadableResource;
 import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
 import com.zenmeren.commons.downloader.AbstractFileDownloadManagerListener;
@@ -59,8 +60,8 @@ public class CatalogPageRendererOnDemandHelper {
             }
         });
         // Each item is retried up to 3 times, with 5000 ms between attempts.
-        downloadManager.setNumRetries(3);
-        downloadManager.setWaitTimeRetriesMilis(5000L);
+        downloadManager.setNumRetries(COInteractiveConstants.DOWNLOAD_MANAGER_NUM_RETRIES);
+        downloadManager.setWaitTimeRetriesMilis(COInteractiveConstants.DOWNLOAD_MANAGER_WAIT_TIME_RETRIES);
         LibraryCatalog libraryCatalog = renderer.getInteractiveCatalog().getLibraryCatalog();
         // Remote base is the library base URL plus the catalog id, e.g. B and id 7 give B/7, and
         // resource a/x.png then maps to B/7/a/x.png.
