@@ -367,8 +367,7 @@ public abstract class COInteractiveViewerApplication extends BaseApplication {
     }
     
     public Intent getIntentStartApp() {
-        Intent mainIntent = new Intent(this, this.getStartActivityClass());
-        return mainIntent;
+        return new Intent(this, this.getStartActivityClass());
     }
 
     public ImageLoader getImageLoader() {

@@ -44,8 +44,7 @@ public class Size implements Parcelable {
 	 * Returns a new mutable instance on each call.
 	 */
 	public static Size getZeroSize() {
-		Size size = new Size(Integer.valueOf(0), Integer.valueOf(0));
-		return size;
+		return new Size(Integer.valueOf(0), Integer.valueOf(0));
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class DOMElementWithMemory {
 	 * @return
 	 */
 	public String getChildValueAsString(String nodeNameToSearch){
-		String nodeValue = getChildNodeValuesHash().get(nodeNameToSearch);
-		return nodeValue;
+		return getChildNodeValuesHash().get(nodeNameToSearch);
 	}
 
 

@@ -170,8 +170,7 @@ public abstract class BaseLibraryCatalogDownloader {
         File libraryCatalogBaseDir = libraryCatalog.getLocalBaseDir();
 
         Zipper zipper = new Zipper();
-        boolean unzip = zipper.unzip(in, libraryCatalogBaseDir);
-        return unzip;
+        return zipper.unzip(in, libraryCatalogBaseDir);
     }
 
     /**

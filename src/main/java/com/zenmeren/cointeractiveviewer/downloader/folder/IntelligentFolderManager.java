@@ -48,8 +48,7 @@ public class IntelligentFolderManager {
     }
 
     private String getCachedVersionForIntelligentFolder(LibraryCatalog libraryCatalog) {
-        String version = COInteractiveViewerApplicationCache.getInstance().getString(getCacheVersionKeyForIntelligentFolder(libraryCatalog));
-        return version;
+        return COInteractiveViewerApplicationCache.getInstance().getString(getCacheVersionKeyForIntelligentFolder(libraryCatalog));
     }
 
     /**

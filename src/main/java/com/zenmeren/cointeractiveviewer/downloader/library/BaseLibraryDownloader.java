@@ -195,8 +195,7 @@ public abstract class BaseLibraryDownloader {
 	 * @param libraryFile
 	 */
 	protected boolean removeResourcesAfterSuccess(File libraryFile) {
-		boolean succes = libraryFile.delete();
-		return succes;
+		return libraryFile.delete();
 	}
 
 	/**

@@ -657,8 +657,7 @@ public class LibraryCatalog {
 
     public File getLocalBaseDir() {
         File localCatalogsDir = this.library.getLocalCatalogsDir();
-        File result = new File(localCatalogsDir,this.catalogId);
-        return result;
+        return new File(localCatalogsDir,this.catalogId);
     }
 
     public File getLocalFile() {
@@ -867,8 +866,7 @@ public class LibraryCatalog {
 
     public String getLastDownloadedVersion() {
         String completeId = getCompleteDownloadedCatalogId();
-        String result = COInteractiveViewerApplicationCache.getInstance().getString(completeId);
-        return result;
+        return COInteractiveViewerApplicationCache.getInstance().getString(completeId);
     }
 
     public void setLastDownloadedVersion(String lastDownloadedVersion) {
@@ -878,8 +876,7 @@ public class LibraryCatalog {
 
     public boolean isRead() {
         String readId = getReadCatalogId();
-        boolean result = COInteractiveViewerApplicationCache.getInstance().getBoolean(readId, false);
-        return result;
+        return COInteractiveViewerApplicationCache.getInstance().getBoolean(readId, false);
     }
 
     public void setIsRead(boolean value) {

@@ -394,9 +394,7 @@ public class BasePageItem {
             }
         }
 
-        Rectangle rect = new Rectangle(layoutX, layoutY, layoutW, layoutH);
-
-        return rect;
+        return new Rectangle(layoutX, layoutY, layoutW, layoutH);
     }
 
     @Override

@@ -95,9 +95,7 @@ public class GalleryImageItemView extends ViewFlow {
 
 		// Always reached, so the flow scrolls whether or not a listener is set or the event was
 		// forwarded.
-		boolean dispatch = super.onTouchEvent(event);
-
-		return dispatch;
+		return super.onTouchEvent(event);
 	}
 
 }
