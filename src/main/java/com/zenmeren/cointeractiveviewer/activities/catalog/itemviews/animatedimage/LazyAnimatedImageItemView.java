@@ -33,7 +33,7 @@ public class LazyAnimatedImageItemView extends ImageView implements IDisposableV
     private Handler handler = new Handler();
     private boolean stopAnimation = false;
     private MemoryImageCache memoryImageCache = new MemoryImageCache(10000000L);
-    private Rectangle laxyHitRect;
+    private Rectangle lazyHitRect;
 
     /**
      * The runnable for changing the image on the current view
@@ -144,7 +144,7 @@ public class LazyAnimatedImageItemView extends ImageView implements IDisposableV
 
     @Override
     public void setHitRect(Rectangle hitRect) {
-        laxyHitRect = hitRect;
+        lazyHitRect = hitRect;
     }
 
     /**
