@@ -162,7 +162,7 @@ public class LibraryCatalogDownloaderService extends IntentService {
         //region ILibraryCatalogDownloaderListener
 
         @Override
-        public void catalogDownloadStarted(LibraryCatalog _librartCatalog, int _numCatalogsToDownload) {
+        public void catalogDownloadStarted(LibraryCatalog _libraryCatalog, int _numCatalogsToDownload) {
 
         }
 
