@@ -54,7 +54,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 	private Handler handler = new Handler();
 
 	// Barra de busqueda
-	private	boolean	m_bSeachViewShowed;
+	private	boolean	m_bSearchViewShowed;
 
 	// Barra de busqueda
 	private EditText m_etBusqueda;
@@ -367,7 +367,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 	}
 
 	protected boolean isSearchViewShowed() {
-		return m_bSeachViewShowed;
+		return m_bSearchViewShowed;
 	}
 
 	protected void showSearchView() {
@@ -376,7 +376,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 		if (actionBar != null && m_etBusqueda != null) {
 			refreshSearchUI();
 			actionBar.setDisplayShowCustomEnabled(true);
-			m_bSeachViewShowed = true;
+			m_bSearchViewShowed = true;
 			m_etBusqueda.setText(null);
 
 			// Mostramos el teclado
@@ -395,7 +395,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 			imm.hideSoftInputFromWindow(m_etBusqueda.getWindowToken(), 0);
 
 			actionBar.setDisplayShowCustomEnabled(false);
-			m_bSeachViewShowed = false;
+			m_bSearchViewShowed = false;
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
