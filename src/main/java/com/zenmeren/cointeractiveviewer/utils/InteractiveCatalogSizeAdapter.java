@@ -303,10 +303,10 @@ public class InteractiveCatalogSizeAdapter {
 			
 			//Adaptar al scale las imageContainers de la animatedimageItem.
 			for (int i = 0; i < thePageItem.getImageContainers().size(); i++) {
-		        ImageContainer imageContrainer=thePageItem.getImageContainers().get(i);
+		        ImageContainer imageContainer=thePageItem.getImageContainers().get(i);
 				// Each entry is replaced by a wrapper in the same list, so the list must accept
 				// set. Null entries stay null.
-				thePageItem.getImageContainers().set(i, wrapImageContainerWithScale(imageContrainer,scale));
+				thePageItem.getImageContainers().set(i, wrapImageContainerWithScale(imageContainer,scale));
 			}
 			
 		} else if (pPageItem instanceof PageAudioItem) {			
@@ -409,8 +409,8 @@ public class InteractiveCatalogSizeAdapter {
 			
 			//Adaptar al scale las imageContainers del PageTouchImageSequenceItem.
 			for (int i = 0; i < thePageItem.getImageContainers().size(); i++) {
-		        ImageContainer imageContrainer=thePageItem.getImageContainers().get(i);
-				thePageItem.getImageContainers().set(i, wrapImageContainerWithScale(imageContrainer,scale));
+		        ImageContainer imageContainer=thePageItem.getImageContainers().get(i);
+				thePageItem.getImageContainers().set(i, wrapImageContainerWithScale(imageContainer,scale));
 			}
 			
 		} else if (pPageItem instanceof PageVideoItem) {
