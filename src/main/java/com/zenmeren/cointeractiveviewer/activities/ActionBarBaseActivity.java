@@ -478,7 +478,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 	}
 
 	protected void showErrorMessage(final String message,
-			final DialogInterface.OnClickListener positiveButonListener) {
+			final DialogInterface.OnClickListener positiveButtonListener) {
 		if (isActivityVisible()) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(I18nUtils.getTranslatedResource(R.string.TR_ERROR));
@@ -486,7 +486,7 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 			dialog.setCancelable(false);
 			dialog.setPositiveButton(
 					I18nUtils.getTranslatedResource(R.string.TR_OK),
-					positiveButonListener);
+					positiveButtonListener);
 			dialog.show();
 		}
 	}
