@@ -271,8 +271,8 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 		final LayoutInflater inflater = LayoutInflater.from (this);
 		searchView = inflater.inflate (R.layout.view_search, null);
 
-		ImageView closeBth = (ImageView) searchView.findViewById(R.id.search_view_close);
-		closeBth.setOnClickListener(new View.OnClickListener() {
+		ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_view_close);
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideSearchView();
@@ -336,10 +336,10 @@ public abstract class ActionBarBaseActivity extends ActionBarActivity {
 	 *
 	 */
 	protected void refreshSearchUI(){
-		ImageView closeBth = (ImageView) searchView
+		ImageView closeButton = (ImageView) searchView
 				.findViewById(R.id.search_view_close);
 		Bitmap icon = GenericUtils.changeResourceColor(this, R.drawable.ic_close_search, getThemeToolbarTintSecondaryColor());
-		closeBth.setImageBitmap(icon);
+		closeButton.setImageBitmap(icon);
 
 		// Drawables del searchview
 		ImageView iconBtn = (ImageView) searchView
