@@ -1123,8 +1123,8 @@ public class Library {
 		for(LibraryCatalog libraryCatalog:getDirectValidCatalogs()){
 			allCatalogsExpanded.add(libraryCatalog);
 			if(libraryCatalog.getCatalogType().equals(CatalogType.FOLDER) || libraryCatalog.getCatalogType().equals(CatalogType.INTELLIGENT_FOLDER)){
-				ArrayList<LibraryCatalog> desccendants=libraryCatalog.getAllDescendantCatalogs();
-				allCatalogsExpanded.addAll(desccendants);
+				ArrayList<LibraryCatalog> descendants=libraryCatalog.getAllDescendantCatalogs();
+				allCatalogsExpanded.addAll(descendants);
 			}
 		}
 		
@@ -1140,8 +1140,8 @@ public class Library {
 		ArrayList<LibraryCatalog> allCatalogsExpanded=new ArrayList<LibraryCatalog>();		
 		for(LibraryCatalog libraryCatalog:getDirectValidCatalogs()){
 			if(libraryCatalog.getCatalogType().equals(CatalogType.FOLDER) || libraryCatalog.getCatalogType().equals(CatalogType.INTELLIGENT_FOLDER)){
-				ArrayList<LibraryCatalog> desccendants=libraryCatalog.getAllDescendantCatalogs();
-				allCatalogsExpanded.addAll(desccendants);
+				ArrayList<LibraryCatalog> descendants=libraryCatalog.getAllDescendantCatalogs();
+				allCatalogsExpanded.addAll(descendants);
 			}else{
 				allCatalogsExpanded.add(libraryCatalog);
 			}
