@@ -102,8 +102,8 @@ public class RemoteLibraryCatalogDownloader extends BaseLibraryCatalogDownloader
 				
 				if (getLibraryCatalog().getLibrary().isExpandPagesXml()) {
 					//Downloading interactive downloadable resources file
-					String catalogDownlodableResourcesXMLPath = getLibraryCatalog().getDownloadableResourcesPath();
-					FileDownloadItem catalogDownloadableResourcesDownloadItem = new FileDownloadItem(catalogDownlodableResourcesXMLPath, getLibraryCatalog().getInteractiveCatalogDownloadableResourcesFile());
+					String catalogDownloadableResourcesXMLPath = getLibraryCatalog().getDownloadableResourcesPath();
+					FileDownloadItem catalogDownloadableResourcesDownloadItem = new FileDownloadItem(catalogDownloadableResourcesXMLPath, getLibraryCatalog().getInteractiveCatalogDownloadableResourcesFile());
 					catalogDownloadableResourcesDownloadItem.setTmpFile(new File(getLibraryCatalog().getLocalDownloadableResourcesFile().getAbsolutePath() + ".download"));
 					catalogDownloadableResourcesDownloadItem.setChecksum(getLibraryCatalog().getDownloadableResourcesChecksum());
 					catalogDownloadableResourcesDownloadItem.setSize(0L);
@@ -111,8 +111,8 @@ public class RemoteLibraryCatalogDownloader extends BaseLibraryCatalogDownloader
 				}
 			} else if (getLibraryCatalog().getCatalogType().equals(CatalogType.WEB) && getLibraryCatalog().getCatalogWebType().equals(CatalogWebType.HTML)) {
 				//Downloading interactive downloadable resources file
-				String catalogDownlodableResourcesXMLPath = getLibraryCatalog().getDownloadableResourcesPath();
-				FileDownloadItem catalogDownloadableResourcesDownloadItem = new FileDownloadItem(catalogDownlodableResourcesXMLPath, getLibraryCatalog().getInteractiveCatalogDownloadableResourcesFile());
+				String catalogDownloadableResourcesXMLPath = getLibraryCatalog().getDownloadableResourcesPath();
+				FileDownloadItem catalogDownloadableResourcesDownloadItem = new FileDownloadItem(catalogDownloadableResourcesXMLPath, getLibraryCatalog().getInteractiveCatalogDownloadableResourcesFile());
 				catalogDownloadableResourcesDownloadItem.setTmpFile(new File(getLibraryCatalog().getLocalDownloadableResourcesFile().getAbsolutePath() + ".download"));
 				catalogDownloadableResourcesDownloadItem.setChecksum(getLibraryCatalog().getDownloadableResourcesChecksum());
 				catalogDownloadableResourcesDownloadItem.setSize(0L);
