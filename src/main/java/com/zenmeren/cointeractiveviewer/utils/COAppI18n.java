@@ -24,8 +24,8 @@ public class COAppI18n {
 	}
 
     public static void configureLanguage(){
-        String defaultLanguageWhenNotSupportedLaguage = "en";
-        String currentLanguage = COInteractiveViewerApplication.getCurrentDeviceLanguageFromValidLanguages(defaultLanguageWhenNotSupportedLaguage, getTranslatedLanguages());
+        String defaultLanguageWhenNotSupportedLanguage = "en";
+        String currentLanguage = COInteractiveViewerApplication.getCurrentDeviceLanguageFromValidLanguages(defaultLanguageWhenNotSupportedLanguage, getTranslatedLanguages());
         COInteractiveViewerApplication.getInstance().setCurrentLanguage( currentLanguage );
     }
 
@@ -35,7 +35,7 @@ public class COAppI18n {
      * after that.
      */
     public static void configureLanguageForLibrary(Library library){
-        String defaultLanguageWhenNotSupportedLaguage = "en";
+        String defaultLanguageWhenNotSupportedLanguage = "en";
         String deviceCurrentLanguage = Locale.getDefault().getLanguage();
         String currentLanguage;
         String libraryLanguage = library.getCurrentLanguage();
@@ -46,7 +46,7 @@ public class COAppI18n {
             currentLanguage = deviceCurrentLanguage;
             COInteractiveViewerApplication.getInstance().setCurrentLanguage(currentLanguage);
         }else{
-            currentLanguage = defaultLanguageWhenNotSupportedLaguage;
+            currentLanguage = defaultLanguageWhenNotSupportedLanguage;
             COInteractiveViewerApplication.getInstance().setCurrentLanguage(currentLanguage);
         }
         if ( library.getTranslationsPath() != null ) {
