@@ -199,13 +199,13 @@ public class ZoomableAbsoluteLayout extends ZoomView {
 
     private void commonInit() {
         gestures = new GestureDetector(getContext(), new GestureListener());
-        getStatusBarHeight();
+        updateStatusBarHeight();
         resetDrawMatrix();
         instance = this;
     }
 
     /**
-     * These values are in dp and are converted to pixels in getStatusBarHeight.
+     * These values are in dp and are converted to pixels in updateStatusBarHeight.
      */
     private static final int LOW_DPI_STATUS_BAR_HEIGHT = 19;
     private static final int MEDIUM_DPI_STATUS_BAR_HEIGHT = 38;
@@ -215,7 +215,7 @@ public class ZoomableAbsoluteLayout extends ZoomView {
      * Stores the result in statusBarHeight instead of returning it. Low density gives 19 dp and
      * every other density gives 38 dp. onTouchEvent subtracts it from touch Y.
      */
-    public void getStatusBarHeight() {
+    public void updateStatusBarHeight() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager w = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         w.getDefaultDisplay().getMetrics(dm);
