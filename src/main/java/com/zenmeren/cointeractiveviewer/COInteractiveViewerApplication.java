@@ -716,7 +716,7 @@ public abstract class COInteractiveViewerApplication extends BaseApplication {
         return this.launchModeCustomViewClassName;
     }
 
-    public String getDeviceId_2() {
+    public String getAndroidId() {
         String deviceId = null;
         // The value comes from Settings.Secure.ANDROID_ID.
         deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -41,7 +41,7 @@ public class CODeviceInfoServerHandler extends COInteractiveBaseSyncServiceReque
         // systemVersion carries the application version, not the Android release.
         serializer.addAttribute(ATTR_DEVICE_SYSTEM_VERSION, COInteractiveViewerApplication.getInstance().getApplicationVersion());
         serializer.addAttribute(ATTR_PLATFORM, "android");
-        serializer.addAttribute(ATTR_DEVICE_ID, COInteractiveViewerApplication.getInstance().getDeviceId_2());
+        serializer.addAttribute(ATTR_DEVICE_ID, COInteractiveViewerApplication.getInstance().getAndroidId());
 
         serializer.closeNode();
 

@@ -57,7 +57,7 @@ public class AddDeviceService {
 			params.add(new BasicNameValuePair("IP", NetworkUtils.getLocalIpAddress()));
 			params.add(new BasicNameValuePair("NAME", Build.MODEL));
 			params.add(new BasicNameValuePair("DEVICETYPE", "ANDROID"));
-			params.add(new BasicNameValuePair("DEVICEID", COInteractiveViewerApplication.getInstance().getDeviceId_2()));
+			params.add(new BasicNameValuePair("DEVICEID", COInteractiveViewerApplication.getInstance().getAndroidId()));
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
 			postAuth.setEntity(entity);
 			InputStream is;
