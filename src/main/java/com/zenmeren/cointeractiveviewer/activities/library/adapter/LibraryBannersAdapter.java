@@ -50,18 +50,18 @@ public class LibraryBannersAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return banners.get(arg0);
+	public Object getItem(int position) {
+		return banners.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// Ids follow the banner's hashCode, so they are not guaranteed to be unique.
-		return banners.get(arg0).hashCode();
+		return banners.get(position).hashCode();
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2) {
+	public View getView(int pos, View v, ViewGroup parent) {
 
 		ImageHolder holder;
 		// A recycled view is reused only when its tag is an ImageHolder; any other view is

@@ -53,17 +53,17 @@ public class LibraryInfoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return imageContainers.get(arg0);
+	public Object getItem(int position) {
+		return imageContainers.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return imageContainers.get(arg0).hashCode();
+	public long getItemId(int position) {
+		return imageContainers.get(position).hashCode();
 	}
 
 	@Override
-	public View getView(int pos, View v, ViewGroup arg2) {
+	public View getView(int pos, View v, ViewGroup parent) {
 
 		ImageHolder holder;
 		if (v == null || !(v.getTag() instanceof ImageHolder)) {
