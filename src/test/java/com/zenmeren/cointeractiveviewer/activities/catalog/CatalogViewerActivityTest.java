@@ -176,6 +176,13 @@ public class CatalogViewerActivityTest {
 		assertTrue(itemView(viewer, 5).isShown());
 	}
 
+	@Test
+	public void orCriterionWithNoOperandThatHoldsHidesTheItem() throws Exception {
+		CatalogViewerActivity viewer = open(downloadedCatalog("", resource("/library/cat1/infocatalog.xml").replace("<operator>AND</operator>", "<operator>OR</operator>")));
+
+		assertFalse(itemView(viewer, 5).isShown());
+	}
+
 	// Page 1's button back to the cover also has the trigger key HOME, the keyboard's Home key
 	@Test
 	public void homeKeyRunsTheActionOfThePageThatNamesIt() throws Exception {
