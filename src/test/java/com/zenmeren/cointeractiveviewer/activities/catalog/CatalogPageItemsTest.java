@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -226,6 +227,10 @@ public class CatalogPageItemsTest {
 		assertEquals("index.html", page.getName());
 		assertTrue(new String(Files.readAllBytes(page.toPath()), "UTF-8").contains("<title>Web-zip item</title>"));
 		assertTrue(driver.webPages().contains(webZip.getUrl()));
+
+		// offline, a file of the page on another host can't be found: the local page stays
+		shadowOf(webZip).getWebViewClient().onReceivedError(webZip, WebViewClient.ERROR_HOST_LOOKUP, "host not found", "http://cdn.example.com/map.js");
+		assertTrue(webZip.isShown());
 	}
 
 	private static <T extends View> T findChild(ViewGroup group, Class<T> viewClass) {
