@@ -34,6 +34,12 @@ public class BaseSplashActivity extends BaseCOIActivity {
 	 */
 	private static final long DELAY_START = 2000;
 
+	private boolean destroyed;
+	/**
+	 * Lets only one first-run unpacking of the packed library run at a time.
+	 */
+	private static final Object INITIAL_LIBRARY_LOCK = new Object();
+
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -92,22 +98,31 @@ public class BaseSplashActivity extends BaseCOIActivity {
             showProgressDialog(I18nUtils.getTranslatedResource(R.string.TR_CONFIGURANDO_APLICACION_PRIMERA_VEZ), false);
             Thread thread = new Thread() {
                 public void run() {
-                    boolean success = libraryLoadInfo.processInitialLibraryPackage(BaseSplashActivity.this);
-                    if (success) {
-                        Library library = libraryLoadInfo.getCachedLibrary();
-                        if (libraryLoadInfo.hasInitialLoadCatalog()) {
-                            // The initial catalog is always the first direct valid catalog of the
-                            // freshly unpacked library.
-                            final LibraryCatalog libraryCatalog = library.getDirectValidCatalogs().get(0);
+                    synchronized (INITIAL_LIBRARY_LOCK) {
+                        boolean success = libraryLoadInfo.processInitialLibraryPackage(BaseSplashActivity.this);
+                        if (success) {
+                            Library library = libraryLoadInfo.getCachedLibrary();
+                            if (libraryLoadInfo.hasInitialLoadCatalog()) {
+                                // The initial catalog is always the first direct valid catalog of the
+                                // freshly unpacked library.
+                                final LibraryCatalog libraryCatalog = library.getDirectValidCatalogs().get(0);
 
-                            success = libraryLoadInfo.processInitialCatalog(BaseSplashActivity.this, libraryCatalog);
-                            if (success) {
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        hideProgressDialog();
-                                        doLaunchCatalog(libraryLoadInfo, catalogId);
-                                    }
-                                });
+                                success = libraryLoadInfo.processInitialCatalog(BaseSplashActivity.this, libraryCatalog);
+                                if (success) {
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            hideProgressDialog();
+                                            doLaunchCatalog(libraryLoadInfo, catalogId);
+                                        }
+                                    });
+                                } else {
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            hideProgressDialog();
+                                            doLaunchSingleIssueAppScreen(libraryLoadInfo);
+                                        }
+                                    });
+                                }
                             } else {
                                 handler.post(new Runnable() {
                                     public void run() {
@@ -124,13 +139,6 @@ public class BaseSplashActivity extends BaseCOIActivity {
                                 }
                             });
                         }
-                    } else {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                hideProgressDialog();
-                                doLaunchSingleIssueAppScreen(libraryLoadInfo);
-                            }
-                        });
                     }
                 }
             };
@@ -163,21 +171,23 @@ public class BaseSplashActivity extends BaseCOIActivity {
             showProgressDialog(I18nUtils.getTranslatedResource(R.string.TR_CONFIGURANDO_APLICACION_PRIMERA_VEZ), false);
             Thread thread = new Thread() {
                 public void run() {
-                    boolean success = libraryLoadInfo.processInitialLibraryPackage(BaseSplashActivity.this);
-                    if (success) {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                hideProgressDialog();
-                                doLaunchLibrary(libraryLoadInfo);
-                            }
-                        });
-                    } else {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                hideProgressDialog();
-                                doLaunchLibrary(libraryLoadInfo);
-                            }
-                        });
+                    synchronized (INITIAL_LIBRARY_LOCK) {
+                        boolean success = libraryLoadInfo.processInitialLibraryPackage(BaseSplashActivity.this);
+                        if (success) {
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    hideProgressDialog();
+                                    doLaunchLibrary(libraryLoadInfo);
+                                }
+                            });
+                        } else {
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    hideProgressDialog();
+                                    doLaunchLibrary(libraryLoadInfo);
+                                }
+                            });
+                        }
                     }
                 }
             };
@@ -195,6 +205,9 @@ public class BaseSplashActivity extends BaseCOIActivity {
     private void doLaunchCatalog(final LibraryLoadInfo libraryLoadInfo, final String catalogId) {
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 Library library = libraryLoadInfo.getCachedLibrary();
                 if (library != null) {
                     LibraryCatalog catalog = catalogId != null ? libraryLoadInfo.getCachedLibrary().getCatalogWithId(catalogId) : libraryLoadInfo.getCachedLibrary().getDirectValidCatalogs().get(0);
@@ -227,6 +240,9 @@ public class BaseSplashActivity extends BaseCOIActivity {
     private void doLaunchSingleIssueAppScreen(final LibraryLoadInfo libraryLoadInfo) {
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 Intent intent = new Intent(BaseSplashActivity.this, SingleIssueAppCatalogDownloaderActivity.class);
                 intent.putExtra("EXTRA_LIBRARY_LOAD_INFO", libraryLoadInfo);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -244,6 +260,9 @@ public class BaseSplashActivity extends BaseCOIActivity {
     private void doLaunchLibrary(final LibraryLoadInfo libraryLoadInfo) {
         handler.postDelayed(new Runnable() {
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 Intent intent = new Intent(BaseSplashActivity.this, LibraryMenuActivity.class);
 
                 intent.putExtra("EXTRA_LIBRARY_LOAD_INFO", libraryLoadInfo);
@@ -255,5 +274,11 @@ public class BaseSplashActivity extends BaseCOIActivity {
                 startActivity(intent);
             }
         }, DELAY_START);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 }
