@@ -1,11 +1,14 @@
 package com.SelbeNex.app.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.SelbeNex.app.AppDriver;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
@@ -14,10 +17,12 @@ import com.zenmeren.cointeractiveviewer.syncserver.SyncServerClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import contentserver.ContentServer;
@@ -71,6 +76,19 @@ public class SplashActivityTest {
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Garden tour")));
 		SyncServerClient.pushLibrary("garden", "Garden", 2, "Spring garden tour");
 		assertTrue(driver.describe(), driver.idleUntil(5000, () -> driver.texts().contains("Spring garden tour")));
+	}
+
+	// the splash the device turns is made again: only the new one goes on
+	@Test
+	public void turningTheDeviceOnTheSplashStartsTheLibraryScreenOnce() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		int libraryScreens = 0;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			libraryScreens += LibraryMenuActivity.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+		}
+		assertEquals(1, libraryScreens);
 	}
 
 	/** The manifest's meta-data, as the app reads it. */
