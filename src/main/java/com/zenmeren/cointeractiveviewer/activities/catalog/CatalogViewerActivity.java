@@ -195,10 +195,6 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 	private ArrayList<Runnable> pendingPageActions = new ArrayList<Runnable>();
 	private boolean videoInFullScreen;
 	private boolean destroyed;
-	/**
-	 * Lets only one first-run unpacking of the packed library run at a time.
-	 */
-	private static final Object INITIAL_LIBRARY_LOCK = new Object();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -251,7 +247,7 @@ public class CatalogViewerActivity extends BaseCatalogActivity implements IPageI
 			showProgressDialog(I18nUtils.getTranslatedResource(R.string.TR_CONFIGURANDO_APLICACION_PRIMERA_VEZ), false);
 			new Thread() {
 				public void run() {
-					synchronized (INITIAL_LIBRARY_LOCK) {
+					synchronized (LibraryLoadInfo.INITIAL_PACKAGE_LOCK) {
 						if (libraryLoadInfo.hasInitialLibraryXML() && libraryLoadInfo.processInitialLibraryPackage(CatalogViewerActivity.this)) {
 							Library aLibrary = libraryLoadInfo.getCachedLibrary();
 							if (aLibrary != null && libraryLoadInfo.hasInitialLoadCatalog() && aLibrary.getDirectValidCatalogs().size() > 0) {

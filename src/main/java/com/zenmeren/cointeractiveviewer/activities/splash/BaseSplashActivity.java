@@ -35,10 +35,6 @@ public class BaseSplashActivity extends BaseCOIActivity {
 	private static final long DELAY_START = 2000;
 
 	private boolean destroyed;
-	/**
-	 * Lets only one first-run unpacking of the packed library run at a time.
-	 */
-	private static final Object INITIAL_LIBRARY_LOCK = new Object();
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,7 +94,7 @@ public class BaseSplashActivity extends BaseCOIActivity {
             showProgressDialog(I18nUtils.getTranslatedResource(R.string.TR_CONFIGURANDO_APLICACION_PRIMERA_VEZ), false);
             Thread thread = new Thread() {
                 public void run() {
-                    synchronized (INITIAL_LIBRARY_LOCK) {
+                    synchronized (LibraryLoadInfo.INITIAL_PACKAGE_LOCK) {
                         boolean success = libraryLoadInfo.processInitialLibraryPackage(BaseSplashActivity.this);
                         if (success) {
                             Library library = libraryLoadInfo.getCachedLibrary();
@@ -171,7 +167,7 @@ public class BaseSplashActivity extends BaseCOIActivity {
             showProgressDialog(I18nUtils.getTranslatedResource(R.string.TR_CONFIGURANDO_APLICACION_PRIMERA_VEZ), false);
             Thread thread = new Thread() {
                 public void run() {
-                    synchronized (INITIAL_LIBRARY_LOCK) {
+                    synchronized (LibraryLoadInfo.INITIAL_PACKAGE_LOCK) {
                         boolean success = libraryLoadInfo.processInitialLibraryPackage(BaseSplashActivity.this);
                         if (success) {
                             handler.post(new Runnable() {

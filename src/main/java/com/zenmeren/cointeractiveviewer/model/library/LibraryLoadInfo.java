@@ -52,6 +52,12 @@ public class LibraryLoadInfo implements Parcelable {
 
 	private static final String CDS_PASSWORD_ALGORITHM_MD5 = "MD5";
 
+	/**
+	 * Held by whoever unpacks the packed library and its first catalog on a first run, so only one
+	 * such unpacking runs at a time.
+	 */
+	public static final Object INITIAL_PACKAGE_LOCK = new Object();
+
 	private LibraryLoadInfoType type;
 	private String libraryId;
 	private String remotePath;
