@@ -105,9 +105,7 @@ public class SAXLibraryCatalogDelegate extends BaseSAXParserDelegate {
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		// Surrounding whitespace is trimmed once the whole element text has been collected.
-		String trimmedText = this.text.toString().trim();
-		this.text.setLength(0);
-		this.text.append(trimmedText);
+		this.text.replace(0, this.text.length(), this.text.toString().trim());
 		if (localName.equals("catalogType")) {
 			this.libraryCatalog.setCatalogType(CatalogParserUtils.processCatalogType(this.text.toString()));
 		} else if (localName.equals("title")) {

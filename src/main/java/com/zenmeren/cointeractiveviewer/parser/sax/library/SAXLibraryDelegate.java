@@ -102,9 +102,7 @@ public class SAXLibraryDelegate extends BaseSAXParserDelegate {
     public void endElement(String uri, String localName, String qName) throws SAXException {
 
         if (this.performTrim) {
-            String trimmedText = this.text.toString().trim();
-            this.text.setLength(0);
-            this.text.append(trimmedText);
+            this.text.replace(0, this.text.length(), this.text.toString().trim());
         }
 
         if (localName.equals("title")) {

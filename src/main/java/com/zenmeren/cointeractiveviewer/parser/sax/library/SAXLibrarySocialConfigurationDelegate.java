@@ -35,7 +35,7 @@ public class SAXLibrarySocialConfigurationDelegate extends BaseSAXParserDelegate
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
-        this.text = new StringBuilder(this.text.toString().trim());
+        this.text.replace(0, this.text.length(), this.text.toString().trim());
         if (localName.equals("appName")) {
             this.librarySocialConfiguration.setAppName(this.text.toString());
         } else if (localName.equals("appUrl")) {
