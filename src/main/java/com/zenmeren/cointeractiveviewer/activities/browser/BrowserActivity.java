@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.ActionBar;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -382,7 +383,7 @@ public class BrowserActivity extends BaseCatalogActivity {
 			try {
 				final Bitmap bitmap = COIUIUtils.getBitmapFromView(m_webView);
 				final String fileName = String.format("screenshot-%d.jpg", new Date().getTime());
-				fos = BrowserActivity.this.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+				fos = BrowserActivity.this.openFileOutput(fileName, Context.MODE_PRIVATE);
 				file = BrowserActivity.this.getFileStreamPath(fileName);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 			} catch (Exception e) {
@@ -438,9 +439,10 @@ public class BrowserActivity extends BaseCatalogActivity {
 
 				private void launchShareIntent() {
 					final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-					final Uri screenshotUri = Uri.fromFile(file);
+					final Uri screenshotUri = FileProvider.getUriForFile(BrowserActivity.this, getPackageName() + ".screenshots", file);
 					sharingIntent.setType("image/jpeg");
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+					sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					BrowserActivity.this.startActivity(sharingIntent);
 				}
 			});

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -236,9 +237,9 @@ public class VideoActivity extends ActionBarBaseActivity implements MediaPlayer.
 	            // 12,500,000 µs. The 1000L keeps the product a long.
 	            final android.graphics.Bitmap bitmap = retriever.getFrameAtTime(m_videoView.getCurrentPosition() * 1000L /* time is in ms */);
 	            
-				// Guardamos la captura como un archivo legible por otras aplicaciones
+				// Guardamos la captura en los archivos de la app; la app que la recibe la lee por el permiso del intent
 	            final String screenshotName = String.format("screenshot-%d.jpg", new Date().getTime());
-				fos = VideoActivity.this.openFileOutput(screenshotName, Context.MODE_WORLD_READABLE);
+				fos = VideoActivity.this.openFileOutput(screenshotName, Context.MODE_PRIVATE);
 				
 				// file is set right after the stream opens, so it can be non-null even when
 				// compress later fails.
@@ -304,11 +305,13 @@ public class VideoActivity extends ActionBarBaseActivity implements MediaPlayer.
 
                 private void launchShareIntent() {
                     final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    // Points at the file written into the app's files directory by extractImage.
-                    final Uri screenshotUri = Uri.fromFile(file);
+                    // Points at the file written into the app's files directory by extractImage,
+                    // through the app's FileProvider; the grant lets the receiving app read it.
+                    final Uri screenshotUri = FileProvider.getUriForFile(VideoActivity.this, getPackageName() + ".screenshots", file);
 
                     sharingIntent.setType("image/jpeg");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                     startActivity(sharingIntent);
                 }
