@@ -77,8 +77,8 @@ public class DefaultDeviceCommandActivityBroadcastReceiverListener implements ID
 
     @Override
     public void downloadCatalog(LibraryCatalog catalog) {
-        // Downloads in this process without LibraryCatalogDownloaderService. Only progress and
-        // finish are acted on; stop, error and checksum callbacks do nothing.
+        // Downloads in this process without LibraryCatalogDownloaderService. Progress, finish,
+        // error and checksum callbacks are acted on; the stop callback does nothing.
         final BaseLibraryCatalogDownloader downloader = catalog.getLibrary().getLibraryLoadInfo().getCatalogDownloaderForCatalog(catalog);
         downloader.setDownloadListener(new ILibraryCatalogDownloaderListener(){
 
@@ -122,12 +122,12 @@ public class DefaultDeviceCommandActivityBroadcastReceiverListener implements ID
 
             @Override
             public void catalogDownloadError(LibraryCatalog catalog, String errorMessage) {
-
+                DownloadCatalogStatusManager.getInstance().catalogDownloadFinishedWithError(catalog);
             }
 
             @Override
             public void catalogDownloadChecksumError(LibraryCatalog catalog) {
-
+                DownloadCatalogStatusManager.getInstance().catalogDownloadFinishedWithError(catalog);
             }
 
         });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.SelbeNex.app.AppDriver;
+import com.SelbeNex.app.ExampleLibrary;
 import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerStatus;
@@ -15,6 +16,7 @@ import com.zenmeren.cointeractiveviewer.model.library.DownloadedExampleLibrary;
 import com.zenmeren.cointeractiveviewer.model.library.LibraryCatalog;
 import com.zenmeren.cointeractiveviewer.syncserver.SyncServerClient;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceCommandActivityBroadcastReceiverHelperTest {
+
+	@Rule
+	public ExampleLibrary server = new ExampleLibrary();
 
 	private static String command(String type) {
 		return "<deviceCommands><command type=\"" + type + "\" library_id=\"demo\" catalog_id=\"cat1\"/></deviceCommands>";
@@ -50,5 +55,25 @@ public class DeviceCommandActivityBroadcastReceiverHelperTest {
 
 		assertTrue(driver.describe(), driver.current() instanceof LibraryMenuActivity);
 		assertFalse(cat1.getInteractiveCatalogXMLFile().exists());
+	}
+
+	// a download the viewer runs for the controller and that fails partway (the server lacks the
+	// file; tried 4 times) is not reported as still going on
+	@Test
+	public void downloadCommandThatFailsPartwayLeavesTheCatalogNotDownloaded() throws Exception {
+		SyncServerClient.startTheApplicationsServer();
+		DownloadedExampleLibrary.cat1();
+		final AppDriver driver = server.libraryScreen();
+		final LibraryCatalog web2 = ExampleLibrary.catalog(driver, "web2");
+		server.file("web2/site.zip").delete();
+		post("/execute-commands", command("OpenCatalogCommand"));
+		driver.idle(100);
+		assertTrue(driver.describe(), driver.current() instanceof CatalogViewerActivity);
+
+		post("/execute-commands", command("DownloadCatalogCommand").replace("cat1", "web2"));
+
+		assertTrue(driver.idleUntil(5000, () -> web2.isDownloading()));
+		assertTrue(driver.idleUntil(25000, () -> !web2.isDownloading()));
+		assertTrue(SyncServerClient.get("/contents").contains("id=\"web2\" name=\"Web-zip page\" type=\"WEB\" version=\"1\" catalog_status=\"NOT_DOWNLOADED\""));
 	}
 }

@@ -549,6 +549,7 @@ public class SingleIssueAppCatalogDownloaderActivity extends ActionBarBaseActivi
                         if (finishedOk) {
                             manageApplicationFinishedOk(catalog);
                         } else {
+                            DownloadCatalogStatusManager.getInstance().catalogDownloadFinishedWithError(catalog);
                             showErrorMessage(I18nUtils.getTranslatedResource(R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_EN_LA_DESCARGA_DEL_CATALOGO_VUELVALO_A_INTENTAR));
 
                             changeStatus(SingleIssueAppCatalogDownloaderActivityStatus.SingleIssueAppDownloaderViewControllerStatusStopped);

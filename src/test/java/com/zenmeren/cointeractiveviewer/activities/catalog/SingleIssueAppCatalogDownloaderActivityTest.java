@@ -1,6 +1,7 @@
 package com.zenmeren.cointeractiveviewer.activities.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,19 @@ public class SingleIssueAppCatalogDownloaderActivityTest {
 		assertTrue(driver.describe(), updated);
 		driver.tap(I18nUtils.getTranslatedResource(R.string.TR_ABRIR));
 		assertEquals("2", cat1(viewer).getLastDownloadedVersion());
+	}
+
+	// a download that fails partway (the server lacks a file; tried 4 times) shows its error and
+	// doesn't leave the catalog counted as downloading
+	@Test
+	public void aDownloadThatFailsPartwayEndsWithItsError() throws Exception {
+		server.file("cat1/images/star.png").delete();
+		final AppDriver driver = new AppDriver();
+		driver.launch(SplashActivity.class);
+		String error = I18nUtils.getTranslatedResource(R.string.TR_SE_HA_PRODUCIDO_UN_ERROR_EN_LA_DESCARGA_DEL_CATALOGO_VUELVALO_A_INTENTAR);
+		boolean failed = driver.idleUntil(25000, () -> driver.texts().contains(error));
+		assertTrue(driver.describe(), failed);
+		assertFalse(((SingleIssueAppCatalogDownloaderActivity) driver.current()).getCurrentLibrary().getCatalogWithId("cat1").isDownloading());
 	}
 
 	/**
