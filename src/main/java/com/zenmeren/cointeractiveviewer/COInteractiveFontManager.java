@@ -10,9 +10,9 @@ public class COInteractiveFontManager {
 
     private COInteractiveFontManager() {
         centuryGothicTypeface = Typeface.createFromAsset(COInteractiveViewerApplication
-                .getInstance().getAssets(), "fonts/Century Gothic Bold.ttf");
-        centuryGothicBoldTypeface = Typeface.createFromAsset(COInteractiveViewerApplication
                 .getInstance().getAssets(), "fonts/Century Gothic.ttf");
+        centuryGothicBoldTypeface = Typeface.createFromAsset(COInteractiveViewerApplication
+                .getInstance().getAssets(), "fonts/Century Gothic Bold.ttf");
     }
 
     /**

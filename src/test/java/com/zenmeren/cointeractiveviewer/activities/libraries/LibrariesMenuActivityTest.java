@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import contentserver.ContentServer;
 
@@ -107,6 +110,16 @@ public class LibrariesMenuActivityTest {
 
 		driver.back();
 		assertEquals("Members library", name(driver.find("project_item_name")));
+	}
+
+	// the code is typed in the app's regular face, not its bold one
+	@Test
+	public void theCodeIsTypedInTheRegularFace() throws Exception {
+		AppDriver driver = new AppDriver();
+		driver.launch(LibrariesMenuActivity.class);
+		driver.tap("project_item_image");
+		Typeface face = ((TextView) driver.find("Library code")).getTypeface();
+		assertEquals("fonts/Century Gothic.ttf", ((ShadowLegacyTypeface) Shadow.extract(face)).getFontDescription().getFamilyName());
 	}
 
 	@Test
