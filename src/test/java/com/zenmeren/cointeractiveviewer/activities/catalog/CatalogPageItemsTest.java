@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import android.widget.VideoView;
 
 import com.SelbeNex.app.AppDriver;
 import com.SelbeNex.app.ExampleLibrary;
+import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplication;
 import com.zenmeren.cointeractiveviewer.R;
 import com.zenmeren.cointeractiveviewer.activities.catalog.itemviews.audio.AudioContainerView;
 import com.zenmeren.cointeractiveviewer.activities.catalog.itemviews.canvas.DrawingView;
@@ -100,6 +103,30 @@ public class CatalogPageItemsTest {
 		assertEquals(1, gallery.getSelectedItemPosition());
 		driver.swipeItem(107, "right");
 		assertEquals(0, gallery.getSelectedItemPosition());
+	}
+
+	// a drag that the scroll image can't follow past its edges goes on to the page, which turns back,
+	// also after the image was hidden and shown again
+	@Test
+	public void dragPastTheScrollImagesEdgesTurnsThePageAfterItIsShownAgain() throws Exception {
+		openItemKindsPage();
+		CatalogViewerUtils.changeVisibilityView(item(103), View.INVISIBLE);
+		CatalogViewerUtils.changeVisibilityView(item(103), View.VISIBLE);
+		driver.pump();
+
+		// right and a little down, from the image's bottom left corner: it already shows its top left
+		View root = driver.current().getWindow().getDecorView();
+		int[] corner = new int[2];
+		item(103).getLocationInWindow(corner);
+		float x = corner[0] + 10, y = corner[1] + item(103).getHeight() - 10;
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 6; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x + i * root.getWidth() / 10f, y + i * 5, 0));
+		}
+		driver.idle(400);
+
+		assertEquals(1, COInteractiveViewerApplication.getInstance().getCurrentViewerStatus().getCurrentCatalogPage().getPageNumber().intValue());
 	}
 
 	@Test

@@ -71,14 +71,12 @@ public class PageScrollImageItemView extends RelativeLayout implements ILazyView
 	}
 
 	/**
-	 * When the image view exists, the listener goes straight to it and the stored field is left
-	 * unchanged. A later show then uses the stored listener.
+	 * The listener is stored for later shows, and goes straight to the image view when it exists.
 	 */
 	public void setTapListener(ICOIButtonOnTapListener tapListener) {
+		this.tapListener = tapListener;
 		if (touchImageView != null) {
 			touchImageView.setTapListener(tapListener);
-		} else {
-			this.tapListener = tapListener;
 		}
 	}
 
