@@ -20,9 +20,11 @@ public abstract class COInteractivePageWidgetItemFragmentAdapter extends Fragmen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = pageWidget.createView(inflater, container, savedInstanceState);
-		// Scales the returned view as a whole, in addition to the children that createView already
-		// scaled.
-		pageWidget.adaptViewToSize(view);
+		// createView has already scaled a group's children; a root that is not a group is scaled
+		// here.
+		if (!(view instanceof ViewGroup)) {
+			pageWidget.adaptViewToSize(view);
+		}
 		
 		return view;
 	}
