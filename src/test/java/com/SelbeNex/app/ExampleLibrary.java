@@ -2,6 +2,8 @@ package com.SelbeNex.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplicationCache;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
@@ -27,7 +29,9 @@ import contentserver.ContentServer;
  * checksum, a slow or stopped server). The copy leaves out the library's action rules: the
  * scheduler would open their catalog on its own a few seconds in, in the middle of what a test
  * drives. It also drops the app's process-wide singletons first, as a new process starts without
- * them: Robolectric keeps static fields from one test to the next.
+ * them: Robolectric keeps static fields from one test to the next. Among them is the support
+ * library's LocalBroadcastManager, so screens that earlier tests left open don't take this test's
+ * download broadcasts and sync server commands.
  */
 public class ExampleLibrary extends ExternalResource {
 
@@ -36,7 +40,7 @@ public class ExampleLibrary extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		for (Class<?> singleton : new Class<?>[] {COInteractiveViewerApplicationCache.class, DownloadCatalogStatusManager.class}) {
+		for (Class<?> singleton : new Class<?>[] {COInteractiveViewerApplicationCache.class, DownloadCatalogStatusManager.class, LocalBroadcastManager.class}) {
 			for (Field field : singleton.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
 					field.setAccessible(true);
