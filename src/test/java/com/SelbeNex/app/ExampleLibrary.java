@@ -2,8 +2,6 @@ package com.SelbeNex.app;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 import com.SelbeNex.app.activities.SplashActivity;
 import com.zenmeren.cointeractiveviewer.COInteractiveViewerApplicationCache;
 import com.zenmeren.cointeractiveviewer.activities.library.LibraryMenuActivity;
@@ -29,9 +27,7 @@ import contentserver.ContentServer;
  * checksum, a slow or stopped server). The copy leaves out the library's action rules: the
  * scheduler would open their catalog on its own a few seconds in, in the middle of what a test
  * drives. It also drops the app's process-wide singletons first, as a new process starts without
- * them: Robolectric keeps static fields from one test to the next. Among them is the support
- * library's LocalBroadcastManager, so screens that earlier tests left open don't take this test's
- * download broadcasts and sync server commands.
+ * them: Robolectric keeps static fields from one test to the next.
  */
 public class ExampleLibrary extends ExternalResource {
 
@@ -40,7 +36,7 @@ public class ExampleLibrary extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		for (Class<?> singleton : new Class<?>[] {COInteractiveViewerApplicationCache.class, DownloadCatalogStatusManager.class, LocalBroadcastManager.class}) {
+		for (Class<?> singleton : new Class<?>[] {COInteractiveViewerApplicationCache.class, DownloadCatalogStatusManager.class}) {
 			for (Field field : singleton.getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
 					field.setAccessible(true);

@@ -95,9 +95,6 @@ public class SingleIssueAppCatalogDownloaderActivityTest {
 		boolean failed = driver.idleUntil(25000, () -> driver.texts().contains(error));
 		assertTrue(driver.describe(), failed);
 		assertFalse(((SingleIssueAppCatalogDownloaderActivity) driver.current()).getCurrentLibrary().getCatalogWithId("cat1").isDownloading());
-		// closed, as the user leaves it: the app's local broadcasts would still reach it in later tests
-		driver.current().finish();
-		driver.pump();
 	}
 
 	/**
